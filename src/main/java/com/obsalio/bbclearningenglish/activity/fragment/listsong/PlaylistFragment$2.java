@@ -1,0 +1,64 @@
+package com.obsalio.bbclearningenglish.activity.fragment.listsong;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.obsalio.bbclearningenglish.listeners.PlaybackCallback;
+import com.obsalio.bbclearningenglish.manager.PlaylistManager;
+import com.obsalio.bbclearningenglish.cache.SongListCache;
+import com.obsalio.bbclearningenglish.model.Song;
+
+/**
+ * Action callback for the adapter. It saves the current row order, removes a row, or reloads from
+ * the store.
+ */
+final class PlaylistFragment$2 implements PlaybackCallback {
+    final PlaylistFragment fragment;
+
+    PlaylistFragment$2(PlaylistFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Writes the adapter's current order back to the active store, so a reorder survives. Playlist
+     * mode writes the JSON straight into the PlaylistManager preferences and skips a null array.
+     */
+    @Override
+    public final void onPlay() {
+        if (this.fragment.type == 0) {
+            PlaylistManager playlistManager = this.fragment.playlistStore;
+            Song[] adapterSongs = this.fragment.adapter.songs;
+            if (adapterSongs != null) {
+                SharedPreferences.Editor editor = playlistManager.context.getSharedPreferences("PlaylistManagerData", 0).edit();
+                editor.putString("PlaylistManagerData_ListSong2", Song.toJsonString(adapterSongs));
+                editor.apply();
+            }
+        } else {
+            this.fragment.downloadedStore.replaceSongs(this.fragment.adapter.songs);
+        }
+    }
+
+    /**
+     * Treats position as a row to remove, then hides the guide for good.
+     */
+    @Override
+    public final void onSeek(int position) {
+        this.fragment.onSongRemoved(position);
+        this.fragment.layoutGuide.setVisibility(View.GONE);
+        SongListCache.getInstance().hideGuidePlaylist(this.fragment.getContext());
+    }
+
+    /**
+     * Reloads songs from the store, dropping missing downloads in downloaded mode, and then
+     * refreshes the adapter.
+     */
+    @Override
+    public final void onPause() {
+        if (this.fragment.type == 0) {
+            this.fragment.songs = this.fragment.playlistStore.getSongs();
+        } else {
+            this.fragment.removeUndownloadedSongs();
+        }
+        this.fragment.adapter.setSongs(this.fragment.songs);
+    }
+}

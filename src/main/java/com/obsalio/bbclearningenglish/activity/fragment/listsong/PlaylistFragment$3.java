@@ -1,0 +1,18 @@
+package com.obsalio.bbclearningenglish.activity.fragment.listsong;
+
+import android.view.MenuItem;
+
+final class PlaylistFragment$3 implements MenuItem.OnMenuItemClickListener {
+    final PlaylistFragment fragment;
+
+    PlaylistFragment$3(PlaylistFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        // Each click starts a new refresh task. Returning false leaves the event unconsumed.
+        this.fragment.new UpdateSongsTask().execute(new Void[0]);
+        return false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.obsalio.bbclearningenglish.activity.fragment.listsong;
+
+import com.obsalio.bbclearningenglish.utils.ToastUtils;
+
+/**
+ * Main-thread failure path for unfollow. The menu item keeps its current look, and the dialog is
+ * closed.
+ */
+final class SubCategoryFragment$1$1$2 implements Runnable {
+    final SubCategoryFragment$1$1 task;
+
+    SubCategoryFragment$1$1$2(SubCategoryFragment$1$1 task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        ToastUtils.showToast(this.task.listener.fragment.getContext(), "There is an error occur, try again later!");
+        this.task.dialog.dismiss();
+    }
+}

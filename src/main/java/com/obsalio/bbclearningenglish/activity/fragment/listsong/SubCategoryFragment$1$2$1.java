@@ -1,0 +1,24 @@
+package com.obsalio.bbclearningenglish.activity.fragment.listsong;
+
+import com.kury.bbclisteningenglish.R;
+import com.obsalio.bbclearningenglish.utils.ToastUtils;
+
+/**
+ * Main-thread step after a successful follow. It switches the item to its following look, confirms
+ * to the user, and closes the dialog.
+ */
+final class SubCategoryFragment$1$2$1 implements Runnable {
+    final SubCategoryFragment$1$2 task;
+
+    SubCategoryFragment$1$2$1(SubCategoryFragment$1$2 task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        this.task.listener.menuItem.setIcon(R.drawable.ic_following);
+        this.task.listener.menuItem.setTitle("Following feature");
+        ToastUtils.showToast(this.task.listener.fragment.getContext(), "Turn on notification for this feature");
+        this.task.dialog.dismiss();
+    }
+}

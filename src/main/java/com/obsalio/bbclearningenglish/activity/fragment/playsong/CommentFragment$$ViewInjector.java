@@ -1,0 +1,28 @@
+package com.obsalio.bbclearningenglish.activity.fragment.playsong;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.kury.bbclisteningenglish.R;
+
+public class CommentFragment$$ViewInjector<T extends CommentFragment> implements ButterKnife.Injector<T> {
+  @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+    target.webView = finder.castView(finder.findRequiredView(source, R.id.webView, "field 'webView'"), R.id.webView, "field 'webView'");
+    target.errorView = finder.findRequiredView(source, R.id.errorBox, "field 'errorView'");
+    View view;
+    view = finder.findRequiredView(source, R.id.btnReload, "method 'onClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+  }
+
+  @Override public void reset(T target) {
+    target.webView = null;
+    target.errorView = null;
+  }
+}

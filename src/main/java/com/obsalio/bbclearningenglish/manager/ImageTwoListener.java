@@ -1,0 +1,28 @@
+package com.obsalio.bbclearningenglish.manager;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+
+/**
+ * Stores the second image of a pair.
+ */
+public final class ImageTwoListener implements ImageLoader.ImageListener {
+    final HomeAdsManager owner;
+
+    public ImageTwoListener(HomeAdsManager homeAdsManager) {
+        owner = homeAdsManager;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        new StringBuilder("Image Load Error: ").append(error.getMessage());
+    }
+
+    @Override
+    public final void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
+        owner.imageTwo = container.getBitmap();
+        // Recomputed on every response, so the flag turns true after whichever listener finishes
+        // second.
+        owner.imagesLoaded = owner.imageOne != null && owner.imageTwo != null;
+    }
+}

@@ -1,0 +1,37 @@
+package com.obsalio.bbclearningenglish.manager;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Process;
+
+import com.obsalio.bbclearningenglish.AnalyticsHelper;
+
+/**
+ * Dialog button that ends the app when restart is true. When restart is false the click does
+ * nothing.
+ */
+public final class SwitchAppRestartListener implements DialogInterface.OnClickListener {
+    final UpdateManager owner;
+    final boolean restart;
+
+    public SwitchAppRestartListener(UpdateManager updateManager, boolean restart) {
+        owner = updateManager;
+        this.restart = restart;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        if (restart) {
+            // Kills the app's process, then sends the user to the home screen.
+            try {
+                Process.killProcess(Process.myPid());
+            } catch (Exception e) {
+                AnalyticsHelper.logError(e);
+            }
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.addCategory("android.intent.category.HOME");
+            // Uses the owner's context, which is the one last passed to UpdateManager.getInstance.
+            owner.context.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.obsalio.bbclearningenglish.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.obsalio.bbclearningenglish.utils.NetworkUtils;
+
+/**
+ * Rebroadcasts connectivity as INTERNET_STATUS, with STATUS 0 when connected and 1 when not.
+ */
+public class NetworkReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        boolean isConnected = NetworkUtils.isConnected(context);
+        Intent iStatus = new Intent("INTERNET_STATUS");
+        if (isConnected) {
+            iStatus.putExtra("STATUS", 0);
+            context.sendBroadcast(iStatus);
+        } else {
+            iStatus.putExtra("STATUS", 1);
+            context.sendBroadcast(iStatus);
+        }
+    }
+}
