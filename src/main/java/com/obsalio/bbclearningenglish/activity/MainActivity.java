@@ -65,20 +65,20 @@ import com.obsalio.bbclearningenglish.activity.fragment.playsong.PlaySongFragmen
 import com.obsalio.bbclearningenglish.activity.fragment.playsong.PlayVideoFragment;
 import com.obsalio.bbclearningenglish.activity.fragment.quiz.FlashCardFragment;
 import com.obsalio.bbclearningenglish.activity.fragment.quiz.FlashCardFragment$5;
-import com.obsalio.bbclearningenglish.activity.fragment.quiz.FlashCardFragment$6;
+import com.obsalio.bbclearningenglish.activity.fragment.quiz.BackPressedDialogListener;
 import com.obsalio.bbclearningenglish.activity.fragment.quiz.VocabularyFragment;
 import com.obsalio.bbclearningenglish.activity.fragment.quiz.VocabularyFragment$5;
-import com.obsalio.bbclearningenglish.activity.fragment.quiz.VocabularyFragment$6;
+import com.obsalio.bbclearningenglish.activity.fragment.quiz.ReturnToMainListener;
 import com.obsalio.bbclearningenglish.fcm.GcmRegisterHelper;
 import com.obsalio.bbclearningenglish.manager.AdsManager;
 import com.obsalio.bbclearningenglish.manager.HomeAdsManager;
-import com.obsalio.bbclearningenglish.manager.HomeAdsManager$1;
-import com.obsalio.bbclearningenglish.manager.HomeAdsManager$2;
+import com.obsalio.bbclearningenglish.manager.ImageOneListener;
+import com.obsalio.bbclearningenglish.manager.ImageTwoListener;
+import com.obsalio.bbclearningenglish.manager.SwitchAppLinkListener;
+import com.obsalio.bbclearningenglish.manager.SwitchAppRestartListener;
 import com.obsalio.bbclearningenglish.manager.UpdateManager;
-import com.obsalio.bbclearningenglish.manager.UpdateManager$1;
-import com.obsalio.bbclearningenglish.manager.UpdateManager$2;
-import com.obsalio.bbclearningenglish.manager.UpdateManager$3;
-import com.obsalio.bbclearningenglish.manager.UpdateManager$4;
+import com.obsalio.bbclearningenglish.manager.UpdateLinkListener;
+import com.obsalio.bbclearningenglish.manager.UpdateRestartListener;
 import com.obsalio.bbclearningenglish.cache.ProgramCatalog;
 import com.obsalio.bbclearningenglish.manager.cache.QuoteCache;
 import com.obsalio.bbclearningenglish.cache.YearSettings;
@@ -197,7 +197,7 @@ public class MainActivity extends BaseAdActivity {
             reminderManager.reminderSetting = reminderSetting;
             // remember the time the app was opened and reset the alarm counter
             long currentTimeMillis = System.currentTimeMillis();
-            SharedPreferences.Editor editor = ReminderManager.getPrefs(reminderManager.context).edit();
+            SharedPreferences.Editor editor = ReminderManager.getPrefs(reminderManager.appContext).edit();
             editor.putLong("PROPERTY_LASTOPEN", currentTimeMillis);
             editor.putInt("PROPERTY_NALARM", 0);
             editor.commit();
@@ -208,7 +208,7 @@ public class MainActivity extends BaseAdActivity {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 calendar.add(Calendar.SECOND, reminderManager.reminderSetting.pRemindSeconds);
-                reminderManager.setRepeatingAlarm(alarmManager, calendar.getTimeInMillis(),
+                reminderManager.scheduleRepeating(alarmManager, calendar.getTimeInMillis(),
                         reminderManager.reminderSetting.pRemindSeconds * 1000L);
             } else {
                 new StringBuilder("setAlarmReminderAppOpen Fail: ")
@@ -256,7 +256,7 @@ public class MainActivity extends BaseAdActivity {
         FirstRunHelper.init(this);
 
         if (!premium.isPurchasedAds()) {
-            PurchasePrompt.init(this);
+            PurchasePrompt.recordLaunch(this);
         }
 
         if (!FirstRunHelper.isFirstRun(this)) {
@@ -296,7 +296,7 @@ public class MainActivity extends BaseAdActivity {
 
                     if (!blocking) {
                         // offer ad remove
-                        PurchasePrompt.show(this, new PurchasePrompt.PurchaseListener() {
+                        PurchasePrompt.showPurchaseDialog(this, new PurchasePrompt.PurchaseListener() {
                             @Override
                             public void onAccepted() {
                                 showRedeemDialog("remove_ads");
@@ -318,7 +318,7 @@ public class MainActivity extends BaseAdActivity {
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.disableHtmlEscaping();
                 Gson gson = gsonBuilder.create();
-                String hourStatsJson = premium.getHourStats();
+                String hourStatsJson = premium.getListHour();
                 int[] hourCounts;
                 if (StringUtils.isBlank(hourStatsJson)) {
                     hourCounts = new int[24];
@@ -331,8 +331,8 @@ public class MainActivity extends BaseAdActivity {
                 hourCounts[hour]++;
                 int peakHour = HourStatsUtils.getPeakHour(hourCounts);
                 new StringBuilder().append(peakHour);
-                premium.setPeakHour(peakHour);
-                premium.setHourStats(gson.toJson(hourCounts));
+                premium.setTimeAlarm(peakHour);
+                premium.setListHour(gson.toJson(hourCounts));
             }
         } catch (Exception e) {
             AnalyticsHelper.logError(e);
@@ -382,8 +382,8 @@ public class MainActivity extends BaseAdActivity {
         HomeAdsManager homeAdsManager = adConfig.getHomeAdsManager();
         int openCount = homeAdsManager.prefs.getInt("PROPERTY_N_TIME_OPEN_AFTER_SHOW_INTER_ADS", 2) + 1;
         homeAdsManager.saveInterShowCount(openCount);
-        if (openCount >= 3 && !homeAdsManager.imagesLoaded && homeAdsManager.adsSetting.isEnableInterAds
-                && homeAdsManager.adsSetting.intersAds != null && homeAdsManager.adsSetting.intersAds.length > 0) {
+        if (openCount >= 3 && !homeAdsManager.imagesLoaded && homeAdsManager.homeAds.isEnableInterAds
+                && homeAdsManager.homeAds.intersAds != null && homeAdsManager.homeAds.intersAds.length > 0) {
             homeAdsManager.imageOne = null;
             homeAdsManager.imageTwo = null;
 
@@ -392,9 +392,9 @@ public class MainActivity extends BaseAdActivity {
             homeAdsManager.loadInterstitial(this);
 
             if (homeAdsManager.interstitialAd != null) {
-                ImageLoader imageLoader = BitmapCache.getInstance(this);
-                imageLoader.get(homeAdsManager.interstitialAd.imgFeature, new HomeAdsManager$1(homeAdsManager));
-                imageLoader.get(homeAdsManager.interstitialAd.imgIcon, new HomeAdsManager$2(homeAdsManager));
+                ImageLoader imageLoader = BitmapCache.getImageLoader(this);
+                imageLoader.get(homeAdsManager.interstitialAd.imgFeature, new ImageOneListener(homeAdsManager));
+                imageLoader.get(homeAdsManager.interstitialAd.imgIcon, new ImageTwoListener(homeAdsManager));
             }
         }
 
@@ -693,8 +693,8 @@ public class MainActivity extends BaseAdActivity {
                         }
                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
                         builder.setMessage(msg).setTitle(title);
-                        builder.setPositiveButton("Update Now", new UpdateManager$3(updateManager, marketPackageName));
-                        builder.setNegativeButton(quit, new UpdateManager$4(updateManager, isForce));
+                        builder.setPositiveButton("Update Now", new SwitchAppLinkListener(updateManager, marketPackageName));
+                        builder.setNegativeButton(quit, new SwitchAppRestartListener(updateManager, isForce));
                         android.app.AlertDialog dialog = builder.create();
                         if (isForce) {
                             dialog.setCancelable(false);
@@ -722,8 +722,8 @@ public class MainActivity extends BaseAdActivity {
                         String linkUpdate = AppUtils.getStoreLink(this);
                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
                         builder.setMessage(msg).setTitle(title);
-                        builder.setPositiveButton("Update Now", new UpdateManager$1(updateManager, linkUpdate));
-                        builder.setNegativeButton(quit, new UpdateManager$2(updateManager, isForce));
+                        builder.setPositiveButton("Update Now", new UpdateLinkListener(updateManager, linkUpdate));
+                        builder.setNegativeButton(quit, new UpdateRestartListener(updateManager, isForce));
                         android.app.AlertDialog dialog = builder.create();
                         if (isForce) {
                             dialog.setCancelable(false);
@@ -814,7 +814,7 @@ public class MainActivity extends BaseAdActivity {
                     VocabularyFragment quizFragment = (VocabularyFragment) fragment;
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Exit").setMessage("Do you want to quit the game?");
-                    builder.setPositiveButton(android.R.string.ok, new VocabularyFragment$6(quizFragment, this))
+                    builder.setPositiveButton(android.R.string.ok, new ReturnToMainListener(quizFragment, this))
                             .setNegativeButton(android.R.string.cancel, new VocabularyFragment$5(quizFragment))
                             .create().show();
                     return;
@@ -826,7 +826,7 @@ public class MainActivity extends BaseAdActivity {
                     FlashCardFragment quizFragment = (FlashCardFragment) fragment;
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Exit").setMessage("Do you want to quit the game?");
-                    builder.setPositiveButton(android.R.string.ok, new FlashCardFragment$6(quizFragment, this))
+                    builder.setPositiveButton(android.R.string.ok, new BackPressedDialogListener(quizFragment, this))
                             .setNegativeButton(android.R.string.cancel, new FlashCardFragment$5(quizFragment))
                             .create().show();
                     return;
@@ -857,6 +857,8 @@ public class MainActivity extends BaseAdActivity {
                     callback.onCancel();
                     return;
                 }
+                homeAdsManager.showInterstitialDialog(this, "bbcv3_inter_exit", callback);
+                return;
             } catch (Exception e){
                 AnalyticsHelper.logError(e);
             }

@@ -99,8 +99,8 @@ public final class LyricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				@Override
 				public void onClick(View v) {
 					if (lyricListener != null) {
-						// Jumps by the lyric's time value, not by its row position.
-						lyricListener.onLyricClick(lyrics.get(position).getTime());
+						// Seeks playback to the line's time in milliseconds.
+						lyricListener.onSeekTo(lyrics.get(position).getTime());
 					}
 				}
 			});

@@ -117,8 +117,8 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 					// The tag set at bind time or by an earlier tap picks the branch; the file
 					// state is checked again inside each branch.
 					if (viewHolder.downloadButton.getTag() == TAG_DOWNLOADED) {
-						if (!AppUtils.canUseStorage(activity)) {
-							AppUtils.requestStorageAccess(activity);
+						if (!AppUtils.hasStoragePermission(activity)) {
+							AppUtils.requestStoragePermission(activity);
 							return;
 						}
 						// The tag says downloaded but no file exists (for example an excluded
@@ -154,8 +154,8 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 								.setIcon(android.R.drawable.ic_dialog_alert);
 						builder.show();
 					} else {
-						if (!AppUtils.canUseStorage(activity)) {
-							AppUtils.requestStorageAccess(activity);
+						if (!AppUtils.hasStoragePermission(activity)) {
+							AppUtils.requestStoragePermission(activity);
 							return;
 						}
 						// The file is already present although the tag said otherwise, so only the

@@ -115,11 +115,11 @@ public final class SongPagerAdapter extends FragmentPagerAdapter {
 				break;
 			case 4:
 				playlistInfoFragment = PlaylistInfoFragment.newInstance(songs, this.position);
-				playlistInfoFragment.playlistListener = playlistListener;
+				playlistInfoFragment.listener = playlistListener;
 				// The listener is set on the fragment and also on its adapter when that adapter
 				// already exists.
-				if (playlistInfoFragment.playlistAdapter != null) {
-					playlistInfoFragment.playlistAdapter.listener = playlistListener;
+				if (playlistInfoFragment.adapter != null) {
+					playlistInfoFragment.adapter.listener = playlistListener;
 				}
 				baseFragment = playlistInfoFragment;
 				break;

@@ -36,7 +36,7 @@ public final class SongListCache {
      */
     public static void saveSongs(int programSlug, int listType, Song[] songs, Context context) {
         Gson gson = new GsonBuilder()
-                .a()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
         String json = gson.toJson(songs);
 
@@ -70,7 +70,7 @@ public final class SongListCache {
         String json = pref.getString(programSlug + "___" + listType, "");
         if (json != null && json.length() != 0) {
             Gson gson = new GsonBuilder()
-                    .a()
+                    .excludeFieldsWithoutExposeAnnotation()
                     .create();
             try {
                 songs = gson.fromJson(json, Song[].class);

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.t;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.obsalio.bbclearningenglish.AnalyticsHelper;
 import com.obsalio.bbclearningenglish.model.Song;
@@ -79,7 +79,7 @@ public final class SongNoteStore {
         }
 
         final Gson gson = new GsonBuilder()
-                .a()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
         String playlistObjString = gson.toJson(this.notes);
@@ -101,12 +101,12 @@ public final class SongNoteStore {
         String note = prefs.getString("NOTE", "");
         if (note.length() > 0) {
             try {
-                Type collectionType = new TypeToken<LinkedHashMap<String, SongNote>>() {}.type;
+                Type collectionType = new TypeToken<LinkedHashMap<String, SongNote>>() {}.getType();
                 Gson gson = new GsonBuilder()
-                        .a()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .create();
                 return gson.fromJson(note, collectionType);
-            } catch (t ex) {
+            } catch (JsonSyntaxException ex) {
                 AnalyticsHelper.logError(ex);
             }
         }

@@ -3,6 +3,10 @@ package com.obsalio.bbclearningenglish.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.support.v7.app.AlertDialog;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.obsalio.bbclearningenglish.model.config.HomeAds;
 import com.obsalio.bbclearningenglish.model.config.HomeAdsInterstitial;
@@ -52,6 +56,37 @@ public final class HomeAdsManager {
                 interstitialAd = ad;
             }
         }
+    }
+
+    /**
+     * Shows interstitialAd with imageOne and imageTwo. Confirm opens its store page; the cancel
+     * button or a back press reports onCancel. Call it only once imagesLoaded is true. Showing it
+     * restarts the count of opens since the last interstitial.
+     */
+    public final void showInterstitialDialog(Context context, String tag, Callback callback) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        ImageView featureView = new ImageView(context);
+        featureView.setAdjustViewBounds(true);
+        featureView.setImageBitmap(imageOne);
+        layout.addView(featureView);
+        ImageView iconView = new ImageView(context);
+        iconView.setImageBitmap(imageTwo);
+        layout.addView(iconView);
+        Button confirmButton = new Button(context);
+        confirmButton.setText(interstitialAd.actionTitle);
+        layout.addView(confirmButton);
+        Button cancelButton = new Button(context);
+        cancelButton.setText(interstitialAd.noTitle);
+        layout.addView(cancelButton);
+
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(interstitialAd.title)
+                .setMessage(interstitialAd.desc).setView(layout)
+                .setOnCancelListener(new DialogCancelListener(this, callback)).create();
+        confirmButton.setOnClickListener(new InterstitialConfirmListener(this, context, tag, dialog, callback));
+        cancelButton.setOnClickListener(new InterstitialCancelListener(this, dialog, callback));
+        dialog.show();
+        saveInterShowCount(0);
     }
 
     // Picks the next native ad after the last shown id, wrapping around to the first one not installed.

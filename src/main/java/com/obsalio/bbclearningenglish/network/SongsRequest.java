@@ -25,7 +25,7 @@ public final class SongsRequest extends VolleyRequest<Song[]> {
 
     @Override
     protected String buildUrl() {
-        String endPoint = "https://songs-api.example/_ah/api/";
+        String endPoint = System.getProperty("songs.api.endpoint", "https://songs-api.example/_ah/api/");
         String method = "category/songsfull/";
         // For example, categoryId 3 and page 2 give
         // .../_ah/api/bbc_english/v1/category/songsfull/3/2.
@@ -36,9 +36,9 @@ public final class SongsRequest extends VolleyRequest<Song[]> {
     protected Song[] parse(String response) {
         // The TypeToken keeps the array type for Gson.
         Type songsType = new TypeToken<Song[]>() {
-        }.type;
+        }.getType();
         GsonBuilder builder = new GsonBuilder();
-        builder.a_4 = false;
+        builder.disableHtmlEscaping();
         Gson gson = builder.create();
         Song[] songs = gson.fromJson(response, songsType);
         return songs;

@@ -52,7 +52,7 @@ public abstract class VolleyRequest<T> {
                     errorListener.onErrorResponse(error);
                 }
             });
-        queue.a(request);
+        queue.add(request);
     }
 
     protected abstract T parse(String response);

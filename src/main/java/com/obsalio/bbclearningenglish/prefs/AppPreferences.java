@@ -198,6 +198,13 @@ public final class AppPreferences extends PrefsBase {
     }
 
     /**
+     * Cache
+     */
+    public final boolean isCacheEnabled() {
+        return getBoolean("cache_enabled", true);
+    }
+
+    /**
      * Head set
      */
     public final void setHeadSetAuto(boolean isHeadSet) {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obsalio.bbclearningenglish.utils.NetworkUtils;
+import com.obsalio.bbclearningenglish.utils.AppUtils;
 
 /**
  * Rebroadcasts connectivity as INTERNET_STATUS, with STATUS 0 when connected and 1 when not.
@@ -13,7 +13,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean isConnected = NetworkUtils.isConnected(context);
+        boolean isConnected = AppUtils.isOnline(context);
         Intent iStatus = new Intent("INTERNET_STATUS");
         if (isConnected) {
             iStatus.putExtra("STATUS", 0);

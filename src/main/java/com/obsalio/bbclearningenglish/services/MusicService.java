@@ -198,13 +198,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      * Nothing in this class sets it back to true.
      */
     @Override
-    public void resumeAfterFocusGain() {
+    public void onFocusGained() {
         if (!shouldResume)
             play(true);
     }
 
     @Override
-    public void pauseAfterFocusLoss() {
+    public void onFocusLost() {
         if (mediaPlayer.isPlaying()) {
             shouldResume = false;
         }
@@ -755,6 +755,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     public final class LocalBinder extends Binder {
+        public MusicService getService() {
+            return MusicService.this;
+        }
     }
 
     public static final class PlayMode {

@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public abstract void initViews(View rootView);
+    protected abstract void initViews(View rootView);
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -62,19 +62,19 @@ public abstract class BaseFragment extends Fragment {
         onViewReady();
     }
 
-    public void onFirstLaunch() {
+    protected void onFirstLaunch() {
 
     }
 
-    public void onRecreated() {
+    protected void onRecreated() {
 
     }
 
-    public void onViewReady() {
+    protected void onViewReady() {
 
     }
 
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

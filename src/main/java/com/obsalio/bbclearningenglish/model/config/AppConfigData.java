@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.p;
+import com.google.gson.JsonSyntaxException;
 import com.obsalio.bbclearningenglish.AnalyticsHelper;
 import com.obsalio.bbclearningenglish.model.Dictionary;
 
@@ -43,15 +43,15 @@ public class AppConfigData {
     private YearData[] listYearData;
 
     /**
-     * Returns null when parsing throws p, after logging it, so callers must handle a missing
-     * config. A null input also yields null.
+     * Returns null when parsing throws JsonSyntaxException, after logging it, so callers must
+     * handle a missing config. A null input also yields null.
      */
     public static AppConfigData getAppConfigDataFromJson(String jsonString) {
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         AppConfigData result = null;
         try {
             result = gson.fromJson(jsonString, AppConfigData.class);
-        } catch (p e) {
+        } catch (JsonSyntaxException e) {
             AnalyticsHelper.logError(e);
         }
         return result;
@@ -62,7 +62,7 @@ public class AppConfigData {
      * alike.
      */
     public String toJsonString() {
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         return gson.toJson(this);
     }
 

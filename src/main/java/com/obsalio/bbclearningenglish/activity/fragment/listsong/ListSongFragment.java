@@ -99,7 +99,7 @@ public class ListSongFragment extends BaseFragment implements
             insub = getArguments().getBoolean("ARG_PARAM_IS_INSUB");
             new StringBuilder("Song create ").append(categoryId);
         }
-        nativeListSetting = settings.getConfig().getAdsSetting().nativeListSetting;
+        nativeListSetting = settings.getAppConfig().getAdsSetting().nativeListSetting;
 
         AdsManager adsManager = AdsManager.getInstance(getContext());
         adLoader = adsManager.getHomeAdsManager();
@@ -129,7 +129,7 @@ public class ListSongFragment extends BaseFragment implements
                 ProgramCatalog catalog = ProgramCatalog.getInstance();
                 Context context = getContext();
                 boolean providePreFetched;
-                if (catalog.preFetchedCategoryId == categoryId) {
+                if (catalog.currentIndex == categoryId) {
                     ArrayList<Integer> years = YearSettings.getInstance(context).getYears(categoryId);
                     // A null or empty year list counts as showing the first year.
                     providePreFetched = years == null || years.isEmpty() || year == years.get(0).intValue();
@@ -174,7 +174,7 @@ public class ListSongFragment extends BaseFragment implements
                 menu_follow.setVisible(false);
             } else {
                 menu_follow.setVisible(true);
-                if (settings.isFollowing(categoryId)) {
+                if (settings.isFollowFeature(categoryId)) {
                     menu_follow.setIcon(R.drawable.ic_following);
                     menu_follow.setTitle("Following feature");
                 } else {
@@ -185,7 +185,7 @@ public class ListSongFragment extends BaseFragment implements
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         final ProgressDialog progressDialog = new ProgressDialog(getContext());
-                        if (settings.isFollowing(categoryId)) {
+                        if (settings.isFollowFeature(categoryId)) {
                             progressDialog.setMessage("UnSubscribing this feature");
                             progressDialog.show();
                             // The topic change runs on a worker thread. The menu, toast and dialog
@@ -199,7 +199,7 @@ public class ListSongFragment extends BaseFragment implements
                                         // The follow flag is stored before the UI update. The
                                         // stored state therefore holds even if the fragment has
                                         // gone by then.
-                                        settings.setFollowing(categoryId, false);
+                                        settings.setFollowFeature(categoryId, false);
                                         // If the fragment has been detached, getActivity() returns
                                         // null. The exception then falls into the catch below, and
                                         // the nested try keeps that second failure from escaping
@@ -238,7 +238,7 @@ public class ListSongFragment extends BaseFragment implements
                                     try {
                                         String topic = ProgramCatalog.getCacheSlug(categoryId);
                                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
-                                        settings.setFollowing(categoryId, true);
+                                        settings.setFollowFeature(categoryId, true);
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -356,11 +356,11 @@ public class ListSongFragment extends BaseFragment implements
                     SongListCache.getInstance().saveSongs(categoryId, year, songs, getActivity());
                     // the flagged category has now been fetched
                     ProgramCatalog catalog = ProgramCatalog.getInstance();
-                    if (catalog.preFetchedCategoryId == categoryId) {
+                    if (catalog.currentIndex == categoryId) {
                         // -100 clears the flag, so later visits fall back to the weekly expiry
                         // rule. On a failed or empty response the flag stays set, and the next
                         // open fetches again.
-                        catalog.preFetchedCategoryId = -100;
+                        catalog.currentIndex = -100;
                     }
                 } else {
                     try {
@@ -406,10 +406,10 @@ public class ListSongFragment extends BaseFragment implements
             listView.invalidate();
         }
         // A distance of 0 or less, or a premium user, means no ads in the list.
-        if (nativeListSetting.distance > 0 && !settings.isPremium()) {
+        if (nativeListSetting.distance > 0 && !settings.isPurchasedAds()) {
             try {
                 // prefer the home ads, otherwise load native ads from Facebook
-                if (adLoader != null && !adLoader.isUnavailable(getContext())) {
+                if (adLoader != null && !adLoader.isNativeAdsExhausted(getContext())) {
                     adapter.homeAdsProvider = adLoader;
                     adapter.notifyDataSetChanged();
                 } else {

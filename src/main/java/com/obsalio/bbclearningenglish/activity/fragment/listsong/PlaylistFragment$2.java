@@ -1,12 +1,14 @@
 package com.obsalio.bbclearningenglish.activity.fragment.listsong;
 
-import android.content.SharedPreferences;
 import android.view.View;
 
 import com.obsalio.bbclearningenglish.listeners.PlaybackCallback;
 import com.obsalio.bbclearningenglish.manager.PlaylistManager;
 import com.obsalio.bbclearningenglish.cache.SongListCache;
 import com.obsalio.bbclearningenglish.model.Song;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Action callback for the adapter. It saves the current row order, removes a row, or reloads from
@@ -20,8 +22,8 @@ final class PlaylistFragment$2 implements PlaybackCallback {
     }
 
     /**
-     * Writes the adapter's current order back to the active store, so a reorder survives. Playlist
-     * mode writes the JSON straight into the PlaylistManager preferences and skips a null array.
+     * Writes the adapter's current order back to the active store, so a reorder survives and later
+     * removals by position match. Playlist mode skips a null array.
      */
     @Override
     public final void onPlay() {
@@ -29,9 +31,8 @@ final class PlaylistFragment$2 implements PlaybackCallback {
             PlaylistManager playlistManager = this.fragment.playlistStore;
             Song[] adapterSongs = this.fragment.adapter.songs;
             if (adapterSongs != null) {
-                SharedPreferences.Editor editor = playlistManager.context.getSharedPreferences("PlaylistManagerData", 0).edit();
-                editor.putString("PlaylistManagerData_ListSong2", Song.toJsonString(adapterSongs));
-                editor.apply();
+                playlistManager.songs = new ArrayList<>(Arrays.asList(adapterSongs));
+                playlistManager.saveSongs();
             }
         } else {
             this.fragment.downloadedStore.replaceSongs(this.fragment.adapter.songs);

@@ -181,20 +181,20 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.So
     }
 
     /**
-     * The position indexes both the store's songList and songs, so the two must be in the same
+     * The position indexes both the store's list and songs, so the two must be in the same
      * order. Downloaded mode deletes the files first, while songs still holds the entry being
      * removed.
      */
     @Override
     public final void onSongRemoved(int position) {
         if (type == 0) {
-            playlistStore.songList.remove(position);
-            playlistStore.save();
+            playlistStore.songs.remove(position);
+            playlistStore.saveSongs();
             songs = playlistStore.getSongs();
         } else {
             SongFiles.getInstance().deleteSongFiles(songs[position]);
-            downloadedStore.songList.remove(position);
-            downloadedStore.save();
+            downloadedStore.songs.remove(position);
+            downloadedStore.saveSongs();
             songs = downloadedStore.getSongs();
         }
         adapter.setSongs(songs);

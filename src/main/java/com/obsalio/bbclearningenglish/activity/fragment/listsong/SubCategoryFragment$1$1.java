@@ -25,7 +25,7 @@ final class SubCategoryFragment$1$1 implements Runnable {
             FirebaseMessaging.getInstance().unsubscribeFromTopic(slug);
             // The state is saved only after the unsubscribe call returns without throwing, so a
             // failure leaves the stored state as it was.
-            this.listener.fragment.settings.setFollowing(this.listener.fragment.categoryId, false);
+            this.listener.fragment.settings.setFollowFeature(this.listener.fragment.categoryId, false);
             this.listener.fragment.getActivity().runOnUiThread(new SubCategoryFragment$1$1$1(this));
         } catch (Exception ex) {
             AnalyticsHelper.logError(ex);

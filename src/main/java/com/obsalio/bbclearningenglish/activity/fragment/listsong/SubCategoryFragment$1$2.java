@@ -25,7 +25,7 @@ final class SubCategoryFragment$1$2 implements Runnable {
             String slug = ProgramCatalog.getCacheSlug(this.listener.fragment.categoryId);
             FirebaseMessaging.getInstance().subscribeToTopic(slug);
             // Following is stored only after subscribeToTopic returns without throwing.
-            this.listener.fragment.settings.setFollowing(this.listener.fragment.categoryId, true);
+            this.listener.fragment.settings.setFollowFeature(this.listener.fragment.categoryId, true);
             this.listener.fragment.getActivity().runOnUiThread(new SubCategoryFragment$1$2$1(this));
         } catch (Exception ex) {
             AnalyticsHelper.logError(ex);

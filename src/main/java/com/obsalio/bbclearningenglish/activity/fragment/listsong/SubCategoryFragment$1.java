@@ -20,7 +20,7 @@ final class SubCategoryFragment$1 implements MenuItem.OnMenuItemClickListener {
     @Override
     public final boolean onMenuItemClick(MenuItem clickItem) {
         ProgressDialog dialog = new ProgressDialog(this.fragment.getContext());
-        if (this.fragment.settings.isFollowing(this.fragment.categoryId)) {
+        if (this.fragment.settings.isFollowFeature(this.fragment.categoryId)) {
             dialog.setMessage("UnSubscribing this feature");
             dialog.show();
             new Thread(new SubCategoryFragment$1$1(this, dialog)).start();

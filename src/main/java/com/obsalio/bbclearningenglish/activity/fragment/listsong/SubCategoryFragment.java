@@ -76,7 +76,7 @@ public class SubCategoryFragment extends BaseFragment {
             item.setVisible(true);
             // The icon and title reflect the stored follow state when the view is built. The click
             // handlers update them after each change.
-            if (settings.isFollowing(categoryId)) {
+            if (settings.isFollowFeature(categoryId)) {
                 item.setIcon(R.drawable.ic_following);
                 item.setTitle("Following feature");
             } else {

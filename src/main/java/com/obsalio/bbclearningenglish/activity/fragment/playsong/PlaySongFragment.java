@@ -30,6 +30,7 @@ import butterknife.InjectView;
 import com.kury.bbclisteningenglish.R;
 import com.obsalio.bbclearningenglish.AnalyticsHelper;
 import com.obsalio.bbclearningenglish.activity.MainActivity;
+import com.obsalio.bbclearningenglish.activity.MainActivity$16;
 import com.obsalio.bbclearningenglish.activity.fragment.BaseFragment;
 import com.obsalio.bbclearningenglish.adapter.LyricAdapter;
 import com.obsalio.bbclearningenglish.adapter.PlaylistAdapter;
@@ -158,7 +159,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
                                 final TextView textView = (TextView) dialog.findViewById(R.id.txt_alarm);
 
                                 int sleepTimerInt = 0;
-                                if (settings.isSleepTimerActive()) {
+                                if (settings.isAlarm()) {
                                     //calculate sleep duration left
                                     long nowMillis = System.currentTimeMillis();
                                     // Worked example: a 30-minute timer started 12 minutes ago
@@ -170,7 +171,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
                                     // A remaining time above 120 or below zero is treated as no
                                     // timer. The flag is cleared and the dialog opens at 0.
                                     if (sleepTimerInt > 120 || sleepTimerInt < 0) {
-                                        settings.setSleepTimerActive(false);
+                                        settings.setAlarm(false);
                                         sleepTimerInt = 0;
                                     }
                                 }
@@ -186,12 +187,12 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
                                         // flag; any other value re-arms the timer for that many
                                         // minutes.
                                         if (value == 0) {
-                                            musicService.alarmManager.cancel(musicService.stopPendingIntent);
-                                            musicService.preferences.setSleepTimerActive(false);
-                                            settings.setSleepTimerActive(false);
+                                            musicService.sAlarmManager.cancel(musicService.PILaunchService);
+                                            musicService.preferences.setAlarm(false);
+                                            settings.setAlarm(false);
                                         } else {
                                             musicService.setSleepTimer(value);
-                                            settings.setSleepTimerActive(true);
+                                            settings.setAlarm(true);
                                         }
 
                                         textView.setText("Stop playing after " + String.valueOf(value) + " minutes");
@@ -459,7 +460,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
                 if (musicService != null) {
                     // The mode only switches between REPEAT_ONE and REPEAT_ALL. Any other mode
                     // moves to REPEAT_ONE.
-                    MusicService.PlayMode mode = musicService.playMode;
+                    int mode = musicService.playMode;
                     if (mode == MusicService.PlayMode.REPEAT_ONE) {
                         musicService.playMode = MusicService.PlayMode.REPEAT_ALL;
                         playModeBtn.setImageResource(R.drawable.btn_playing_mode_repeat_all);
@@ -546,8 +547,8 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
                                     if (adapter.anchorPosition != adapter.selectedPosition) {
                                         adapter.notifyDataSetChanged();
                                         adapter.anchorPosition = adapter.selectedPosition;
-                                        if (adapter.listener != null) {
-                                            adapter.listener.onLineSelected(adapter.selectedPosition);
+                                        if (adapter.lyricListener != null) {
+                                            adapter.lyricListener.onLyricClick(adapter.selectedPosition);
                                         }
                                     }
                                 }
@@ -593,13 +594,13 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
                 public void onClick(View view) {
                     // Without premium, tapping the speed offers an upgrade dialog instead of the
                     // speed menu.
-                    if (!settings.isPremium()){
+                    if (!settings.isPurchasedAds()){
                         MainActivity activity = (MainActivity) getActivity();
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
                         builder.setTitle("Premium account");
                         builder.setMessage("This function only available in premium account. Please upgrade to using it ?");
                         builder.setNegativeButton("Cancel", null);
-                        builder.setPositiveButton("Upgrade Now", new MainActivity.UpgradeListener(activity));
+                        builder.setPositiveButton("Upgrade Now", new MainActivity$16(activity));
                         builder.show();
                     } else {
                         /*Instantiating PopupMenu class*/
@@ -783,7 +784,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
             toolbar.getMenu().findItem(R.id.ic_menu_switch).setVisible(true);
         }
 
-        imgBg.setImageUrl(currentSong.getImage_link(), BitmapCache.getInstance(getContext()));
+        imgBg.setImageUrl(currentSong.getImage_link(), BitmapCache.getImageLoader(getContext()));
 
         // check read permission if downloaded file
         if (SongFiles.isDownloaded(currentSong) && !AppUtils.hasReadPermission(getContext())) {

@@ -19,7 +19,7 @@ import com.obsalio.bbclearningenglish.manager.SongFiles;
 import com.obsalio.bbclearningenglish.model.Song;
 import com.obsalio.bbclearningenglish.utils.FileUtils;
 import com.obsalio.bbclearningenglish.utils.StringUtils;
-import com.obsalio.bbclearningenglish.webselect.helper.WebSelectHelper;
+import com.obsalio.bbclearningenglish.webselect.selection.WebSelectHelper;
 
 public class SongGrammarNoteFragment extends SongTabFragment {
 
@@ -127,8 +127,8 @@ public class SongGrammarNoteFragment extends SongTabFragment {
 			}
 
             // use the cached copy when present, otherwise download and cache it
-            if ( FileUtils.fileExists(SongFiles.getLocalPath(song.getG_html_link()))) {
-				String grammarHTML = FileUtils.readFile(SongFiles.getLocalPath(song.getG_html_link()));
+            if ( FileUtils.exists(SongFiles.getLocalPath(song.getG_html_link()))) {
+				String grammarHTML = FileUtils.readText(SongFiles.getLocalPath(song.getG_html_link()));
 				webView.loadDataWithBaseURL("file:///android_asset/data", grammarHTML, "text/html", "utf-8", "");
             } else {
 
@@ -144,7 +144,7 @@ public class SongGrammarNoteFragment extends SongTabFragment {
 										+ "\n<link rel=\"stylesheet\" href=\"file:///android_asset/data/css/sample.css\"/>\n<script src='file:///android_asset/data/jquery-1.8.3.js'></script>\n<script src='file:///android_asset/data/jpntext.js'></script>\n<script src='file:///android_asset/data/rangy-core.js'></script>\n<script src='file:///android_asset/data/rangy-serializer.js'></script>\n<script src='file:///android_asset/data/android.selection.js'></script>",
 										"text/html", "utf-8", "");
 								try {
-									FileUtils.writeFile(newHTML, SongFiles.getLocalPath(song.getG_html_link()));
+									FileUtils.writeText(newHTML, SongFiles.getLocalPath(song.getG_html_link()));
 								} catch (Exception e) {
 									AnalyticsHelper.logError(e);
 								}
@@ -166,7 +166,7 @@ public class SongGrammarNoteFragment extends SongTabFragment {
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					webView.setBackgroundColor(Color.TRANSPARENT);
-					switch (settings.getTextSize()) {
+					switch (settings.getFontSize()) {
 						case 1:
 							webView.loadUrl("javascript:(function() {document.body.style.fontSize = '14pt';})()");
 							break;

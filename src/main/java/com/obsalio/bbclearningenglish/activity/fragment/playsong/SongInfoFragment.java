@@ -270,7 +270,7 @@ public class SongInfoFragment extends BaseFragment {
             // values.
             transcriptAdapter = new LyricAdapter(getActivity(), lyrics, active, settings.getFontSize());
             recyclerViewTranscript.setAdapter(transcriptAdapter);
-            transcriptAdapter.listener = new SongInfoFragment$3(this);
+            transcriptAdapter.lyricListener = new SongInfoFragment$3(this);
 
             try {
                 // Saves the raw lines rather than the parsed lyrics. A transcript read from the
@@ -323,7 +323,7 @@ public class SongInfoFragment extends BaseFragment {
             }
 
             if (FileUtils.exists(SongFiles.getHtmlPath(song)) && AppUtils.isOnline(getContext())) {
-                String html = FileUtils.loadText(SongFiles.getHtmlPath(song));
+                String html = FileUtils.readText(SongFiles.getHtmlPath(song));
                 // The android_asset/data base URL lets the page's relative references resolve to
                 // app assets. The cached file holds the page without the appended asset tags.
                 webView.loadDataWithBaseURL("file:///android_asset/data", html, "text/html", "utf-8", "");

@@ -13,7 +13,8 @@ import android.widget.Toast;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.google.gson.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.kury.bbclisteningenglish.R;
 import com.obsalio.bbclearningenglish.adapter.NoteAdapter;
 import com.obsalio.bbclearningenglish.adapter.VocabularyListAdapter;
@@ -93,8 +94,8 @@ public class SongNoteFragment extends SongTabFragment {
                 SongNoteStore st = SongNoteStore.getInstance(getContext());
 
                 new StringBuilder("songNotes nEntry=").append(st.notes.entrySet().size());
-                com.google.gson.f gson = new g().a().b();
-                new StringBuilder("songNotes:").append(gson.a(st.notes));
+                Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+                new StringBuilder("songNotes:").append(gson.toJson(st.notes));
 
                 // Opens the dialog only if at least one vocabulary across all stored songs is
                 // marked as a note. The search leaves both loops on the first hit.

@@ -217,10 +217,10 @@ public class FlashCardFragment extends BaseFragment {
         allCards = new ArrayList<>();
         for (final Map.Entry<String, SongNote> entry : map.entrySet()) {
             final SongNote note = entry.getValue();
-            final SongNote.Vocabulary[] someVocabs = note.getVocabularies();
+            final ArrayList<SongNote.Vocabulary> someVocabs = note.getVocabularies();
 
-            for (int j = 0; j < someVocabs.length; j++) {
-                final SongNote.Vocabulary vocabulary = someVocabs[j];
+            for (int j = 0; j < someVocabs.size(); j++) {
+                final SongNote.Vocabulary vocabulary = someVocabs.get(j);
                 // With onlySongNoteStore false, every vocabulary of every song becomes a card.
                 if (!onlySongNoteStore || vocabulary.isNote)//Only cards in SongNoteStore
                     allCards.add(new Card(vocabulary, note.getSong()));
@@ -535,7 +535,7 @@ public class FlashCardFragment extends BaseFragment {
                 });
                 rootLayoutAnimation.startAnimation(flipAnimation);
                 break;
-            case R.id.btn_refresh:
+            case R.id.img_play_audio:
                 if (audioPlayer != null) {
                     final String word = session.get(0).vocabulary.word;
                     audioPlayer.speak(word);

@@ -178,10 +178,12 @@ public class VocabularyFragment extends BaseFragment {
 
     @Override
     protected final void onRecreated() {
-        // Redraws the current question after the views are recreated. Here the correct-answer tag
-        // goes on the first button.
+        // Redraws the current question after the views are recreated, with the same answers as
+        // nextQuestion: three wrong words from quizItems and the question's own word as the
+        // right one.
         if (currentItem != null) {
             tvScore.setText("" + score);
+            updateLives();
             if (vocabItems == null || vocabItems.size() < 4) {
                 int size = vocabItems == null ? 0 : vocabItems.size();
                 showToast("Only " + size + "word" + (size < 2 ? "" : "s") + " in your list. Please try to add at least 10 words to play!");
@@ -189,13 +191,15 @@ public class VocabularyFragment extends BaseFragment {
             }
             // Update question's text.
             tvQuestion.setText(capitalize(currentItem.vocabulary.definition));
-            for (int i = 0; i < 4; i++) {
+            Collections.shuffle(answerViews);
+            for (int i = 0; i < 3; i++) {
                 answerViews.get(i).setGravity(Gravity.CENTER);
-                answerViews.get(i).setText(vocabItems.get(questionIndex * 4 + i).vocabulary.word.toUpperCase());
+                answerViews.get(i).setText(quizItems.get(questionIndex * 3 + i).vocabulary.word.toUpperCase());
                 answerViews.get(i).setTag(null);
                 answerViews.get(i).setGravity(Gravity.CENTER);
             }
-            answerViews.get(0).setTag(answerTag);
+            answerViews.get(3).setText(currentItem.vocabulary.word.toUpperCase());
+            answerViews.get(3).setTag(answerTag);
         }
 
         // Passes false so a restored result page is shown without replaying its sound.
@@ -452,7 +456,7 @@ public class VocabularyFragment extends BaseFragment {
 
             try {
                 SoundPlayer player = soundPlayer;
-                SoundPlayer.soundPool.play(player.highScoreSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+                SoundPlayer.soundPool.play(player.highscoreSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
             } catch (Exception e) {
                 e.printStackTrace();
             }

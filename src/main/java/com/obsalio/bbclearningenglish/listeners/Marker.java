@@ -1,0 +1,7 @@
+package com.obsalio.bbclearningenglish.listeners;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Marker {
+}

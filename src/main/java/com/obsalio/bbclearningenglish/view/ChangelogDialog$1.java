@@ -1,0 +1,19 @@
+package com.obsalio.bbclearningenglish.view;
+
+import android.content.DialogInterface;
+
+/**
+ * Back or a tap outside the changelog closes it.
+ */
+public final class ChangelogDialog$1 implements DialogInterface.OnCancelListener {
+    final ChangelogDialog owner;
+
+    public ChangelogDialog$1(ChangelogDialog changelogDialog) {
+        owner = changelogDialog;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
+    }
+}
