@@ -15,10 +15,6 @@ public class InterstitialAd {
     public void loadAd() {
     }
 
-    public boolean isAdLoaded() {
-        return false;
-    }
-
     public void show() {
     }
 }

@@ -18,10 +18,6 @@ public class InterstitialAd {
     public void loadAd() {
     }
 
-    public boolean isLoaded() {
-        return false;
-    }
-
     public void show() {
     }
 }

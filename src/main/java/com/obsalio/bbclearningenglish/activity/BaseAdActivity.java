@@ -14,9 +14,6 @@ public class BaseAdActivity extends AppCompatActivity {
     public AppPreferences premium;
     public AdsManager adConfig;
 
-    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
-    private com.facebook.ads.InterstitialAd facebookInterstitial;
-
     /**
      * Adds an AdMob banner for adsSetting.bannerId to container and loads it.
      */
@@ -37,35 +34,23 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the interstitial of the configured provider when ads are not bought, AdsManager's
-     * daily cap and gap allow it and an ad has loaded; a shown ad is recorded with recordAdOpen.
-     * The next ad is loaded ahead, so the first call only starts loading.
+     * Shows the interstitial of the configured provider when ads are not bought and AdsManager's
+     * daily cap and gap allow it; the shown ad is recorded with recordAdOpen.
      */
     public final void showInterstitial() {
         if (premium.isPurchasedAds() || !adConfig.shouldShowInterstitial()) {
             return;
         }
         if (adConfig.getAdsProvider() == 0) {
-            if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
-                adMobInterstitial.show();
-                adConfig.recordAdOpen();
-                adMobInterstitial = null;
-            }
-            if (adMobInterstitial == null) {
-                adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
-                adMobInterstitial.setAdUnitId(adConfig.adsSetting.intersId);
-                adMobInterstitial.loadAd();
-            }
+            com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(this);
+            interstitial.setAdUnitId(adConfig.adsSetting.intersId);
+            interstitial.loadAd();
+            interstitial.show();
         } else {
-            if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
-                facebookInterstitial.show();
-                adConfig.recordAdOpen();
-                facebookInterstitial = null;
-            }
-            if (facebookInterstitial == null) {
-                facebookInterstitial = new com.facebook.ads.InterstitialAd(this, adConfig.adsSetting.intersIdFb);
-                facebookInterstitial.loadAd();
-            }
+            com.facebook.ads.InterstitialAd interstitial = new com.facebook.ads.InterstitialAd(this, adConfig.adsSetting.intersIdFb);
+            interstitial.loadAd();
+            interstitial.show();
         }
+        adConfig.recordAdOpen();
     }
 }

@@ -346,6 +346,7 @@ public class MainActivity extends BaseAdActivity {
         bindService(intent, billingConnection, Context.BIND_AUTO_CREATE);
 
         // set select menu
+        reloadLevel();
         switch (premium.getLevelSelect()) {
             case 0:
                 handleMenuSelection(R.id.menu_conversation, false);

@@ -14,7 +14,7 @@ public final class TopicSubscriber {
   /**
    * Each ID maps to a topic through ProgramCatalog.getProgramSlug.
    */
-  private static final int[] featureIds = {0, 4, 5, 6, 7, 9, 11, 12, 13, 1};
+  public static final int[] featureIds = {0, 4, 5, 6, 7, 9, 11, 12, 13, 1};
 
   public static void subscribeTopics(Context context) {
     FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();

@@ -18,11 +18,6 @@ import com.obsalio.bbclearningenglish.fcm.TopicSubscriber;
  */
 public class FollowUsFragment extends BaseFragment {
 
-    /**
-     * The programs TopicSubscriber subscribes, in its order.
-     */
-    private static final int[] FEATURE_IDS = {0, 4, 5, 6, 7, 9, 11, 12, 13, 1};
-
     private Toolbar toolbar;
 
     public static FollowUsFragment newInstance() {
@@ -39,7 +34,7 @@ public class FollowUsFragment extends BaseFragment {
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         ViewGroup layoutFollow = (ViewGroup) rootView.findViewById(R.id.layout_follow);
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        for (final int id : FEATURE_IDS) {
+        for (final int id : TopicSubscriber.featureIds) {
             CompoundButton button = (CompoundButton) inflater.inflate(R.layout.item_follow, layoutFollow, false);
             button.setText(ProgramCatalog.getProgramTitle(id));
             button.setChecked(settings.isFollowFeature(id));
