@@ -13,6 +13,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import lessonserver.LessonServer;
@@ -22,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the lesson-server stand-in. The app keeps singletons in static
- * fields, which outlive Robolectric's per-test application, so they are cleared after every test.
+ * fields, which outlive Robolectric's per-test application, so they get their first values back after every test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -32,33 +34,45 @@ public abstract class AppTestBase {
             "prefs.AppPreferences", "manager.UpdateManager", "manager.SongFiles", "manager.HomeAdsManager",
             "manager.AdsManager", "manager.DownloadManager", "manager.PlaylistManager", "manager.RequestQueueHolder",
             "utils.alarm.ReminderManager", "utils.SoundPlayer", "utils.PurchasePrompt", "utils.BitmapCache",
-            "utils.FirstRunHelper", "services.DownloadService", "model.Song", "AnalyticsHelper"};
+            "utils.FirstRunHelper", "services.DownloadService", "model.Song", "AnalyticsHelper",
+            // ButterKnife's click debounce: a click whose re-enable never ran would swallow the next test's first click
+            "/butterknife.internal.DebouncingOnClickListener"};
 
     protected static LessonServer server;
+    private static Map<Field, Object> initialStatics;
 
     @Before
     public void startLessonServer() throws Exception {
         if (server == null) {
             server = LessonServer.start(0);
         }
+        initialStatics();
         server.failing = false;
         server.requests.clear();
         System.setProperty("songs.api.endpoint", server.endpoint());
     }
 
     @After
-    public void clearSingletons() throws Exception {
-        for (String name : STATIC_HOLDERS) {
-            for (Field field : Class.forName("com.obsalio.bbclearningenglish." + name).getDeclaredFields()) {
-                int mod = field.getModifiers();
-                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
-                    field.setAccessible(true);
-                    Class<?> type = field.getType();
-                    field.set(null, type == boolean.class ? (Object) false : type == int.class ? (Object) 0
-                            : type == long.class ? (Object) 0L : null);
+    public void restoreSingletons() throws Exception {
+        for (Map.Entry<Field, Object> entry : initialStatics().entrySet()) {
+            entry.getKey().set(null, entry.getValue());
+        }
+    }
+
+    /** The app's non-final statics with the values their class initializers gave them. */
+    private static Map<Field, Object> initialStatics() throws Exception {
+        if (initialStatics == null) {
+            initialStatics = new HashMap<>();
+            for (String name : STATIC_HOLDERS) {
+                for (Field field : Class.forName(name.startsWith("/") ? name.substring(1) : "com.obsalio.bbclearningenglish." + name).getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        initialStatics.put(field, field.get(null));
+                    }
                 }
             }
         }
+        return initialStatics;
     }
 
     /** Starts the launcher activity as the system does and lets its first requests finish. */

@@ -499,14 +499,14 @@ public class MainActivity extends BaseAdActivity {
                 break;
             case R.id.menu_quiz_game:
                 title = ProgramCatalog.getProgramTitle(9992);
-                if (currentFragment == null || !(currentFragment instanceof VocabularyFragment)) {
+                if (!(getSupportFragmentManager().findFragmentById(R.id.container) instanceof VocabularyFragment)) {
                     showFragment(VocabularyFragment.newInstance(), true);
                 }
                 drawerLayout.closeDrawers();
                 break;
             case R.id.menu_flash_card:
                 title = ProgramCatalog.getProgramTitle(9995);
-                if (currentFragment == null || !(currentFragment instanceof FlashCardFragment)) {
+                if (!(getSupportFragmentManager().findFragmentById(R.id.container) instanceof FlashCardFragment)) {
                     showFragment(FlashCardFragment.newInstance(), true);
                 }
                 drawerLayout.closeDrawers();

@@ -360,7 +360,7 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 							Marker listener = adListener;
 						}
 						// Tapping anywhere on the row opens the store page for the ad's pid.
-						AppUtils.openStoreApp(activity, nativeAd.pid, "bbcv3_in_list");
+						AppUtils.openMarketApp(activity, nativeAd.pid, "bbcv3_in_list");
 					}
 				});
 			}

@@ -29,7 +29,7 @@ public final class InterstitialConfirmListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Needs owner.interstitialAd to be non-null. loadInterstitial leaves it null when all
         // listed apps are installed.
-        AppUtils.openStoreAndLog(context, owner.interstitialAd.pid, tag);
+        AppUtils.openMarketApp(context, owner.interstitialAd.pid, tag);
         dialog.dismiss();
         callback.onConfirm();
     }

@@ -52,23 +52,9 @@ public final class AppUtils {
     }
 
     /**
-     * Opens the store page of packageName (drawer entries).
+     * Opens the store page of packageName (drawer entries, recommended apps and ads).
      */
     public static void openMarketApp(Context context, String packageName, String tag) {
-        openStore(context, MARKET_DETAILS + packageName, tag);
-    }
-
-    /**
-     * Opens the store page of packageName (ads in the lesson list).
-     */
-    public static void openStoreApp(Activity activity, String packageName, String tag) {
-        openStore(activity, MARKET_DETAILS + packageName, tag);
-    }
-
-    /**
-     * Opens the store page of packageName (the exit interstitial).
-     */
-    public static void openStoreAndLog(Context context, String packageName, String tag) {
         openStore(context, MARKET_DETAILS + packageName, tag);
     }
 

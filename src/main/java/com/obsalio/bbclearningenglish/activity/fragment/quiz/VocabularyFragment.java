@@ -78,7 +78,8 @@ public class VocabularyFragment extends BaseFragment {
 
     /**
      * Wrong answers, three per question: question i uses entries 3i to 3i+2, so 30 entries cover
-     * questions 0–9 (question 9 uses 27–29).
+     * questions 0–9 (question 9 uses 27–29). With fewer entries, wrongAnswer takes the rest from
+     * the round's other questions.
      */
     private ArrayList<WordItem> quizItems;
 
@@ -194,7 +195,7 @@ public class VocabularyFragment extends BaseFragment {
             Collections.shuffle(answerViews);
             for (int i = 0; i < 3; i++) {
                 answerViews.get(i).setGravity(Gravity.CENTER);
-                answerViews.get(i).setText(quizItems.get(questionIndex * 3 + i).vocabulary.word.toUpperCase());
+                answerViews.get(i).setText(wrongAnswer(i).vocabulary.word.toUpperCase());
                 answerViews.get(i).setTag(null);
                 answerViews.get(i).setGravity(Gravity.CENTER);
             }
@@ -308,6 +309,18 @@ public class VocabularyFragment extends BaseFragment {
     }
 
     /**
+     * Wrong answer i (0–2) of the current question: entry 3q+i of quizItems, or, past its end, the
+     * word of another of this round's questions, so never the question's own word.
+     */
+    private WordItem wrongAnswer(int i) {
+        int index = questionIndex * 3 + i;
+        if (index < quizItems.size()) {
+            return quizItems.get(index);
+        }
+        return vocabItems.get((questionIndex + 1 + i) % 10);
+    }
+
+    /**
      * Resets the answer state and shows the next question. The correct word comes from vocabItems
      * and the wrong words from quizItems.
      */
@@ -342,7 +355,7 @@ public class VocabularyFragment extends BaseFragment {
         // Set 3 wrong answers for this question.
 
         for (int i = 0; i < 3; i++) {
-            answerViews.get(i).setText(quizItems.get(questionIndex * 3 + i).vocabulary.word.toUpperCase());
+            answerViews.get(i).setText(wrongAnswer(i).vocabulary.word.toUpperCase());
             answerViews.get(i).setTag(null);
             answerViews.get(i).setGravity(Gravity.CENTER);
         }
