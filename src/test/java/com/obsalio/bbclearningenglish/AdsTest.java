@@ -167,7 +167,7 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void interstitialKeepsTheDailyCapAndTheGap() {
+    public void interstitialKeepsTheDailyCapAndTheGap() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AdsManager ads = AdsManager.getInstance(context);
         ads.adsSetting = AppPreferences.getInstance(context).getAppConfig().getAdsSetting(); // 180 s, 4 a day
@@ -177,6 +177,7 @@ public class AdsTest extends AppTestBase {
         assertFalse(ads.shouldShowInterstitial()); // within the gap
 
         ads.adsSetting.dsecond = 0;
+        Thread.sleep(5); // the gap must be passed, not just reached
         assertTrue(ads.shouldShowInterstitial());
         ads.recordAdOpen();
         ads.recordAdOpen();

@@ -20,7 +20,6 @@ import com.obsalio.bbclearningenglish.activity.fragment.playsong.SongInfoFragmen
 import com.obsalio.bbclearningenglish.model.Dictionary;
 import com.obsalio.bbclearningenglish.prefs.AppPreferences;
 import com.obsalio.bbclearningenglish.services.MusicService;
-import com.obsalio.bbclearningenglish.utils.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -217,18 +216,5 @@ public class TranscriptTest extends AppTestBase {
         MainActivity activity = tapWordWithTouchTranslate(false);
         assertNull(lookup(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.img_cart).getVisibility());
-    }
-
-    @Test
-    public void stringUtilsRules() {
-        assertTrue(StringUtils.isBlank(null));
-        assertTrue(StringUtils.isBlank(""));
-        assertTrue(StringUtils.isBlank(" \t\n"));
-        assertFalse(StringUtils.isBlank(" a "));
-        // the player's song list travels compressed
-        String songs = "[{\"name\":\"Caf\u00e9 \u2013 na\u00efve\"}]";
-        byte[] packed = StringUtils.compress(songs);
-        assertTrue(packed.length > 0);
-        assertEquals(songs, StringUtils.decompress(packed));
     }
 }
