@@ -84,6 +84,10 @@ public class TranscriptTest extends AppTestBase {
     }
 
     private static int litLine(RecyclerView lines) {
+        // lay the list out now, as the next frame would, so that changed rows are bound again
+        lines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 480, 2000);
         int lit = -1;
         for (int i = 0; i < lines.getAdapter().getItemCount(); i++) {
             TextView text = (TextView) lines.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txt_data_transcript);

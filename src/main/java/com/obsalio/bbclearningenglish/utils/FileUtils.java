@@ -60,7 +60,10 @@ public final class FileUtils {
         }
     }
 
-    private static String readStream(InputStream input) throws IOException {
+    /**
+     * Reads the stream as UTF-8 text and closes it.
+     */
+    public static String readStream(InputStream input) throws IOException {
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -6,10 +6,9 @@ import android.content.res.Resources;
 
 import com.kury.bbclisteningenglish.R;
 import com.obsalio.bbclearningenglish.AnalyticsHelper;
+import com.obsalio.bbclearningenglish.utils.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Data for the "what's new" dialog that MainActivity builds: the version name and the changelog
@@ -39,18 +38,7 @@ public final class ChangelogDialog {
      */
     public final String getChangelogHtml(Resources resources) {
         try {
-            InputStream input = resources.openRawResource(R.raw.changelog);
-            try {
-                ByteArrayOutputStream output = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, count);
-                }
-                return output.toString("UTF-8");
-            } finally {
-                input.close();
-            }
+            return FileUtils.readStream(resources.openRawResource(R.raw.changelog));
         } catch (IOException e) {
             AnalyticsHelper.logError(e);
             return "";
