@@ -1,5 +1,6 @@
 package com.obsalio.bbclearningenglish;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.obsalio.bbclearningenglish.activity.MainActivity;
@@ -16,6 +17,7 @@ import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import lessonserver.LessonServer;
 
@@ -54,9 +56,21 @@ public abstract class AppTestBase {
 
     @After
     public void restoreSingletons() throws Exception {
+        finishBackgroundTasks();
         for (Map.Entry<Field, Object> entry : initialStatics().entrySet()) {
             entry.getKey().set(null, entry.getValue());
         }
+    }
+
+    /** Lets the test's AsyncTasks deliver now, not into the next test, whose application is not there yet. */
+    protected static void finishBackgroundTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            idle();
+            Thread.sleep(20);
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        idle();
     }
 
     /** The app's non-final statics with the values their class initializers gave them. */

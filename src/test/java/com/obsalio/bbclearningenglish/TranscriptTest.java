@@ -105,12 +105,13 @@ public class TranscriptTest extends AppTestBase {
     }
 
     @Test
-    public void timedLinesFollowPlaybackJumpAndSwitchToThePage() {
+    public void timedLinesFollowPlaybackJumpAndSwitchToThePage() throws Exception {
         MusicService service = bindableService();
         MainActivity activity = launch();
         tapLesson(activity, "Robots at work");
         View info = tab(activity, SongInfoFragment.class);
         waitFor(() -> find(info, "We will all have to keep learning.") != null);
+        finishBackgroundTasks(); // the lyric file may be fetched twice; the later copy replaces the list's adapter
         RecyclerView lines = (RecyclerView) info.findViewById(R.id.recycle_transcript);
         WebView page = (WebView) info.findViewById(R.id.webView);
         assertEquals(5, lines.getAdapter().getItemCount());

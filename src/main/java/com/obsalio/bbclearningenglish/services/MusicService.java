@@ -518,10 +518,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             super.onPostExecute(result);
             // A null bitmap means the download failed, and the notification is then left alone, so
             // a failed cover is not retried in a loop. After caching, the rebuilt notification
-            // finds the cover and starts no new download.
+            // finds the cover and starts no new download. A cover that arrives after Stop is only
+            // cached, so it does not bring the removed notification back.
             if (bitmap != null) {
                 BitmapCache.getCache(MusicService.this).put(url, bitmap);
-                updateNotification(lastAction);
+                if (playerState != PlayerState.STOPPED) {
+                    updateNotification(lastAction);
+                }
             }
         }
 
