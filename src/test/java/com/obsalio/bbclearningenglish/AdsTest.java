@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,10 +117,11 @@ public class AdsTest extends AppTestBase {
         config.getAdsSetting().homeAds.intersAds[0].imgIcon = server.baseUrl() + "promo/icon.png";
         prefs.setAppConfig(config);
         final MainActivity activity = launch();
-        waitFor(() -> { // the image loader hands out its replies after 100 ms
+        Callable<Boolean> imagesLoaded = () -> { // the image loader hands out its replies after 100 ms
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return AdsManager.getInstance(activity).getHomeAdsManager().imagesLoaded;
-        });
+        };
+        waitFor(imagesLoaded);
 
         activity.onBackPressed();
         activity.onBackPressed();
@@ -132,6 +134,15 @@ public class AdsTest extends AppTestBase {
         assertTrue(activity.isFinishing());
         assertEquals(0, activity.getSharedPreferences("HomeAdsManager_PREFSNAME", 0)
                 .getInt("PROPERTY_N_TIME_OPEN_AFTER_SHOW_INTER_ADS", -1));
+
+        // the next exit shows no ad; the third open after it loads the images again
+        MainActivity next = launch();
+        next.onBackPressed();
+        next.onBackPressed();
+        assertTrue(next.isFinishing());
+        launch();
+        launch();
+        waitFor(imagesLoaded);
     }
 
     private static Button findButton(View view, String text) {

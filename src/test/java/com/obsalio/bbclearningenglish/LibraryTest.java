@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
@@ -24,6 +25,7 @@ import com.obsalio.bbclearningenglish.manager.PlaylistManager;
 import com.obsalio.bbclearningenglish.manager.SongFiles;
 import com.obsalio.bbclearningenglish.model.Song;
 import com.obsalio.bbclearningenglish.services.DownloadService;
+import com.obsalio.bbclearningenglish.services.MusicService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +44,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -56,6 +61,7 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void playlistListsBookmarksReordersRemovesAndRefreshes() throws Exception {
+        MusicService service = TranscriptTest.bindableService();
         MainActivity a = launch();
         TextView empty = (TextView) open(a, R.id.menu_play_list).findViewById(R.id.box_error_load_data);
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -70,9 +76,13 @@ public class LibraryTest extends AppTestBase {
         assertEquals(2, playlist.getAdapter().getItemCount());
         assertEquals("Introducing yourself", title(playlist, 0));
 
-        // drag the first row below the second: the new order is kept
+        // drag the first row below the second: a tap then opens the lesson tapped, and the new order is kept
         ItemTouchHelper.Callback touch = touchCallback(playlist);
-        touch.onMove(playlist, playlist.findViewHolderForAdapterPosition(0), playlist.findViewHolderForAdapterPosition(1));
+        RecyclerView.ViewHolder dragged = playlist.findViewHolderForAdapterPosition(0);
+        touch.onMove(playlist, dragged, playlist.findViewHolderForAdapterPosition(1));
+        dragged.itemView.findViewById(R.id.layout_holder).performClick();
+        waitFor(() -> service.getCurrentSong() != null);
+        assertEquals("Introducing yourself", service.getCurrentSong().getName());
         playlist = (RecyclerView) open(a, R.id.menu_play_list).findViewById(R.id.listView);
         assertEquals("At the cafe", title(playlist, 0));
 
@@ -195,6 +205,18 @@ public class LibraryTest extends AppTestBase {
         assertEquals(View.GONE, box.getVisibility());
         assertEquals(cached[0].getName(), title(list, 0));
         assertEquals(cached[0].getUrl(), DownloadManager.getInstance(a).getSongs()[0].getUrl());
+
+        // with no network the lesson plays its downloaded file
+        shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        TranscriptTest.bindableService();
+        final List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(10000, 0);
+        });
+        row(list, 0).findViewById(R.id.layout_holder).performClick();
+        waitFor(() -> !played.isEmpty());
+        assertEquals(DataSource.toDataSource(SongFiles.getAudioUrl(cached[0])), played.get(0));
     }
 
     @Test

@@ -135,12 +135,16 @@ public class ListsTest extends AppTestBase {
     @Test
     public void followAndUnfollowAProgram() {
         FirebaseMessaging.getInstance().topics.clear();
+        // English University in two years, so that it opens with year tabs
+        RuntimeEnvironment.getApplication().getSharedPreferences("LIST_SONG_PREF_SV3", 0).edit()
+                .putString("list_year_setting", "[{\"id\":13,\"year\":\"2016,2015\"}]").apply();
         MainActivity activity = launch();
         // the launch subscribes the followed programs' topics, "all" last
         waitFor(() -> FirebaseMessaging.getInstance().topics.contains("all"));
-        toggleFollow(activity, 0, "6minE"); // several years
-        open(activity, R.id.menu_news_review);
-        toggleFollow(activity, 12, "news-review"); // one year
+        open(activity, R.id.menu_english_university);
+        toggleFollow(activity, 13, "enatuni"); // several years
+        open(activity, R.id.menu_en_at_work);
+        toggleFollow(activity, 1, "enatwork"); // one year
     }
 
     private static void toggleFollow(MainActivity activity, int program, String topic) {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
@@ -102,12 +103,18 @@ public class PurchaseTest extends AppTestBase {
         MainActivity activity = launch();
         waitFor(purchased(true));
         waitFor(visibility(activity.findViewById(R.id.adsContainer), View.GONE));
+        assertFalse(upgradeItem(activity).isVisible());
 
         // a purchase that billing no longer lists is taken back on the next start
         a.a_2.setOwnedForTest("other_item");
-        activity = launch();
+        final MainActivity next = launch();
         waitFor(purchased(false));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.adsContainer).getVisibility());
+        assertEquals(View.VISIBLE, next.findViewById(R.id.adsContainer).getVisibility());
+        waitFor(() -> upgradeItem(next).isVisible());
+    }
+
+    private static MenuItem upgradeItem(MainActivity activity) {
+        return ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.menu_upgrade);
     }
 
     private Callable<Boolean> purchased(final boolean value) {

@@ -214,6 +214,7 @@ public class TranscriptTest extends AppTestBase {
         assertEquals("Test dictionary", dictButton.getContentDescription());
         dictButton.performClick();
         assertEquals(View.GONE, lookup.getVisibility());
+        assertEquals(View.GONE, dictButton.getVisibility()); // it covers no control of the player below
     }
 
     @Test

@@ -1043,8 +1043,9 @@ public class MainActivity extends BaseAdActivity {
             @Override
             public void run() {
                 if (navigationView.getMenu().findItem(R.id.menu_upgrade) != null) {
-                    navigationView.getMenu().findItem(R.id.menu_upgrade);
+                    navigationView.getMenu().findItem(R.id.menu_upgrade).setVisible(false);
                     if (!premium.isPurchasedAds()) {
+                        navigationView.getMenu().findItem(R.id.menu_upgrade).setVisible(true);
                     }
                 }
             }

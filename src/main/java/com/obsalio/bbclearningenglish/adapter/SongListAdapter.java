@@ -199,6 +199,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			viewHolder.playlistButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					if (itemListener != null) {
+						final int current = holder.getAdapterPosition();
 						Animation anim = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
 						anim.setAnimationListener(new Animation.AnimationListener() {
 							@Override public void onAnimationStart(Animation animation) {
@@ -207,7 +208,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 							@Override public void onAnimationEnd(Animation animation) {
 								// The listener is told only after the slide-out animation ends, so
 								// the row leaves the screen before the list changes.
-								itemListener.onSongRemoved(position);
+								itemListener.onSongRemoved(current);
 							}
 
 							@Override public void onAnimationRepeat(Animation animation) {
@@ -221,7 +222,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			viewHolder.layoutHolder.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					if (itemListener != null) {
-						itemListener.onSongSelected(songs, position);
+						itemListener.onSongSelected(songs, holder.getAdapterPosition());
 						// The song is marked watched and dimmed at once, without waiting for a
 						// rebind.
 						progressStore.addWatchedSong(song);

@@ -61,7 +61,7 @@ public final class HomeAdsManager {
     /**
      * Shows interstitialAd with imageOne and imageTwo. Confirm opens its store page; the cancel
      * button or a back press reports onCancel. Call it only once imagesLoaded is true. Showing it
-     * restarts the count of opens since the last interstitial.
+     * restarts the count of opens since the last interstitial and drops the loaded images.
      */
     public final void showInterstitialDialog(Context context, String tag, Callback callback) {
         LinearLayout layout = new LinearLayout(context);
@@ -87,6 +87,7 @@ public final class HomeAdsManager {
         cancelButton.setOnClickListener(new InterstitialCancelListener(this, dialog, callback));
         dialog.show();
         saveInterShowCount(0);
+        imagesLoaded = false;
     }
 
     // Picks the next native ad after the last shown id, wrapping around to the first one not installed.

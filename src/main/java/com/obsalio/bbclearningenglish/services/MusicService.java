@@ -34,7 +34,6 @@ import com.obsalio.bbclearningenglish.audio.AudioFocusHandler;
 import com.obsalio.bbclearningenglish.manager.SongFiles;
 import com.obsalio.bbclearningenglish.model.Song;
 import com.obsalio.bbclearningenglish.prefs.AppPreferences;
-import com.obsalio.bbclearningenglish.utils.AppUtils;
 import com.obsalio.bbclearningenglish.utils.BitmapCache;
 import com.obsalio.bbclearningenglish.utils.StringUtils;
 
@@ -319,9 +318,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             url = song.getAudio_link();
 
             boolean isDowloaded = SongFiles.isDownloaded(song);
-            // The downloaded file's URL replaces audio_link only when the song is downloaded and
-            // the device is online.
-            if (isDowloaded && AppUtils.isOnline(this)) {
+            // The downloaded file's URL replaces audio_link whenever the song is downloaded.
+            if (isDowloaded) {
                 url = SongFiles.getAudioUrl(song);
             }
         }

@@ -15,8 +15,8 @@ import com.obsalio.bbclearningenglish.prefs.AppPreferences;
 /**
  * The word lookup. refresh(word) shows, over the screen, the page of the dictionary the user
  * chose (AppPreferences.getDictTranslate(): its URL followed by the word) in a WebView added to
- * the container. The dictionary image is hidden until the first lookup; after that it closes and
- * reopens the page.
+ * the container. The dictionary image shows only with the page, over it, and closes it, so it
+ * never covers a control of the screen below.
  */
 public class HomeAdsHelper {
     /**
@@ -38,8 +38,9 @@ public class HomeAdsHelper {
             @Override
             public void onClick(View v) {
                 if (nativeAds != null) {
-                    nativeAds.setVisibility(nativeAds.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                    nativeAds.setVisibility(View.GONE);
                 }
+                imgDict.setVisibility(View.GONE);
             }
         });
     }

@@ -194,7 +194,7 @@ public class ListSongFragment extends BaseFragment implements
                                 @Override
                                 public void run() {
                                     try {
-                                        String topic = ProgramCatalog.getCacheSlug(categoryId);
+                                        String topic = ProgramCatalog.getProgramSlug(categoryId);
                                         FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                                         // The follow flag is stored before the UI update. The
                                         // stored state therefore holds even if the fragment has
@@ -236,7 +236,7 @@ public class ListSongFragment extends BaseFragment implements
                                 @Override
                                 public void run() {
                                     try {
-                                        String topic = ProgramCatalog.getCacheSlug(categoryId);
+                                        String topic = ProgramCatalog.getProgramSlug(categoryId);
                                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                                         settings.setFollowFeature(categoryId, true);
                                         getActivity().runOnUiThread(new Runnable() {

@@ -21,7 +21,7 @@ final class SubCategoryFragment$1$1 implements Runnable {
     @Override
     public final void run() {
         try {
-            String slug = ProgramCatalog.getCacheSlug(this.listener.fragment.categoryId);
+            String slug = ProgramCatalog.getProgramSlug(this.listener.fragment.categoryId);
             FirebaseMessaging.getInstance().unsubscribeFromTopic(slug);
             // The state is saved only after the unsubscribe call returns without throwing, so a
             // failure leaves the stored state as it was.

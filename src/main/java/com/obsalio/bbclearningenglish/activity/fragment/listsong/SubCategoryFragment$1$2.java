@@ -7,8 +7,8 @@ import com.obsalio.bbclearningenglish.AnalyticsHelper;
 import com.obsalio.bbclearningenglish.cache.ProgramCatalog;
 
 /**
- * Background subscribe step. The topic comes from getCacheSlug, not from the getProgramSlug value
- * that decides whether the item is shown.
+ * Background subscribe step. The topic comes from getProgramSlug, the value that also decides whether
+ * the item is shown.
  */
 final class SubCategoryFragment$1$2 implements Runnable {
     final SubCategoryFragment$1 listener;
@@ -22,7 +22,7 @@ final class SubCategoryFragment$1$2 implements Runnable {
     @Override
     public final void run() {
         try {
-            String slug = ProgramCatalog.getCacheSlug(this.listener.fragment.categoryId);
+            String slug = ProgramCatalog.getProgramSlug(this.listener.fragment.categoryId);
             FirebaseMessaging.getInstance().subscribeToTopic(slug);
             // Following is stored only after subscribeToTopic returns without throwing.
             this.listener.fragment.settings.setFollowFeature(this.listener.fragment.categoryId, true);

@@ -201,9 +201,8 @@ public class SongInfoFragment extends BaseFragment {
                 path += File.separator + name;
 
                 final String fp = path;
-                // The cached copy is read only when the device is also online; when offline, the
-                // download task always runs.
-                if (FileUtils.exists(path) && AppUtils.isOnline(getContext())) {
+                // The cached copy is read whenever it exists; otherwise the download task runs.
+                if (FileUtils.exists(path)) {
                     String content = FileUtils.readText(path);
                     String[] lines = content.split("\n");
                     showTranscript(lines, fp);
@@ -322,7 +321,7 @@ public class SongInfoFragment extends BaseFragment {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
-            if (FileUtils.exists(SongFiles.getHtmlPath(song)) && AppUtils.isOnline(getContext())) {
+            if (FileUtils.exists(SongFiles.getHtmlPath(song))) {
                 String html = FileUtils.readText(SongFiles.getHtmlPath(song));
                 // The android_asset/data base URL lets the page's relative references resolve to
                 // app assets. The cached file holds the page without the appended asset tags.
