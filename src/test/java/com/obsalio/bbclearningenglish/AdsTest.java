@@ -228,6 +228,16 @@ public class AdsTest extends AppTestBase {
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 1);
         adapter.onBindViewHolder(row, 14);
         assertEquals("s12", ((TextView) row.itemView.findViewById(R.id.label)).getText().toString());
+        adapter.songs = Arrays.copyOf(adapter.songs, 22); // an ad at 23 is followed by the last lesson
+        assertEquals(25, adapter.getItemCount());
+        adapter.onBindViewHolder(row, 24);
+        assertEquals("s21", ((TextView) row.itemView.findViewById(R.id.label)).getText().toString());
+
+        // native ads reported loaded, but none in the list yet: the slot stays empty
+        adapter.nativeAdsManager = new com.facebook.ads.o(activity, "placement");
+        RecyclerView.ViewHolder ad = adapter.onCreateViewHolder(new FrameLayout(activity), 2);
+        adapter.onBindViewHolder(ad, 3);
+        assertEquals("", ((TextView) ad.itemView.findViewById(R.id.native_ad_title)).getText().toString());
 
         adapter.songs = Arrays.copyOf(adapter.songs, 2); // fewer songs than the start: no slot
         assertEquals(2, adapter.getItemCount());

@@ -206,6 +206,16 @@ public class LibraryTest extends AppTestBase {
         assertEquals(cached[0].getName(), title(list, 0));
         assertEquals(cached[0].getUrl(), DownloadManager.getInstance(a).getSongs()[0].getUrl());
 
+        // its file gone, a refresh empties the list; back, it is listed again
+        File audio = new File(SongFiles.getLocalPath(cached[0].getAudio_link()));
+        assertTrue(audio.delete());
+        refresh(screen);
+        waitFor(() -> box.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(audio.createNewFile());
+        refresh(screen);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
         // with no network the lesson plays its downloaded file
         shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         TranscriptTest.bindableService();
@@ -287,7 +297,7 @@ public class LibraryTest extends AppTestBase {
     }
 
     /** Mounts the storage at SongFiles' directory (fixed when the class first loaded) and empties it. */
-    private static void storage() {
+    static void storage() {
         File dir = new File(SongFiles.storageDir);
         ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

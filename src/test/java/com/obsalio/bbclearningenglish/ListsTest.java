@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.kury.bbclisteningenglish.R;
 import com.obsalio.bbclearningenglish.activity.MainActivity;
@@ -62,6 +63,10 @@ public class ListsTest extends AppTestBase {
         return row == null ? null : ((TextView) row.findViewById(R.id.label)).getText().toString();
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private static long fetches(String path) {
         return server.requests.stream().filter(p -> p.endsWith(path)).count();
     }
@@ -81,11 +86,13 @@ public class ListsTest extends AppTestBase {
         assertEquals("Europe swelters in heatwave", SongListCache.loadSongs(12, 2016, activity)[0].getName());
         assertEquals(1, fetches("songsfull/12/2016"));
 
+        long dispatchers = volleyThreads();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.swipe))).onRefresh();
         waitFor(() -> "Updated!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, fetches("songsfull/12/2016"));
+        assertEquals("the refresh reuses the request queue", dispatchers, volleyThreads());
     }
 
     @Test

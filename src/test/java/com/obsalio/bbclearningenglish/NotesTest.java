@@ -2,6 +2,8 @@ package com.obsalio.bbclearningenglish;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static com.obsalio.bbclearningenglish.TranscriptTest.bindableService;
@@ -88,6 +91,20 @@ public class NotesTest extends AppTestBase {
         assertNotNull(find(list, "Robots at work"));
         assertNotNull(find(list, "skill"));
         assertNull(find(list, "replace"));
+        dialog.dismiss();
+
+        // the next lesson's words stay in the tab when its view is built again
+        activity.findViewById(R.id.play_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the player follows the service
+        Fragment player = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment tab = null;
+        for (Fragment page : player.getChildFragmentManager().getFragments()) {
+            tab = page instanceof SongNoteFragment ? page : tab;
+        }
+        player.getChildFragmentManager().beginTransaction().detach(tab).commitNow();
+        player.getChildFragmentManager().beginTransaction().attach(tab).commitNow();
+        idle();
+        assertNotNull(find(tab.getView(), "a tune"));
     }
 
     private static View ofType(View root, Class<?> type) {
@@ -105,6 +122,7 @@ public class NotesTest extends AppTestBase {
 
     @Test
     public void grammarLessonShowsItsGrammarPage() {
+        LibraryTest.storage();
         bindableService();
         MainActivity activity = launch();
         tapLesson(activity, "How much sleep do we need?");
@@ -113,6 +131,16 @@ public class NotesTest extends AppTestBase {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Grammar: Present perfect for experience"));
         assertEquals(View.VISIBLE, page.getVisibility());
         assertTrue(server.requests.contains("/transcripts.example/grammar/html/g_6min-sleep.html"));
+
+        // opened again, the page comes from the cache, with the same stylesheet and scripts
+        activity.onBackPressed();
+        idle();
+        server.requests.clear();
+        tapLesson(activity, "How much sleep do we need?");
+        WebView cached = (WebView) tab(activity, SongGrammarNoteFragment.class).findViewById(R.id.webView);
+        assertTrue(shadowOf(cached).getLastLoadDataWithBaseURL().data.contains("android.selection.js"));
+        assertFalse(server.requests.toString().contains("g_6min-sleep"));
+        LibraryTest.storage();
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -31,14 +32,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -308,5 +312,57 @@ public class PlayerTest extends AppTestBase {
         click(R.id.play_pre);
         assertEquals(0, service.currentIndex);
         assertEquals(MusicService.PlayerState.PLAYING, service.playerState);
+    }
+
+    @Test
+    public void focusLossPausesTheLessonAndItsRegainResumesOnlyWhatTheLossPaused() throws Exception {
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        openPlayer(0);
+        AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+
+        // a call takes the focus: the lesson fades out and pauses; play then sounds at full volume
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        waitFor(() -> service.playerState == MusicService.PlayerState.PAUSED);
+        click(R.id.play_or_pause);
+        assertEquals(MusicService.PlayerState.PLAYING, service.playerState);
+        assertEquals(1.0f, player[0].getLeftVolume(), 0);
+
+        // paused by the user, the lesson stays paused when the focus comes back
+        click(R.id.play_or_pause);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(MusicService.PlayerState.PAUSED, service.playerState);
+
+        // paused by the loss, it plays again
+        click(R.id.play_or_pause);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        waitFor(() -> service.playerState == MusicService.PlayerState.PAUSED);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(MusicService.PlayerState.PLAYING, service.playerState);
+        waitFor(() -> player[0].getLeftVolume() == 1.0f);
+        Thread.sleep(100); // the fade-in's last steps
+
+        // the service gives the focus back when it is destroyed
+        service.onDestroy();
+        assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void aLessonWhoseAudioCannotBeOpenedReportsItAndPlayTriesAgain() {
+        // as on a device, preparing a player that has no source throws
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        openPlayer(0);
+        DataSource sleep = DataSource.toDataSource(server.baseUrl() + "audio/6min-sleep.mp3");
+        ShadowMediaPlayer.addException(sleep, new IOException("no network"));
+        click(R.id.play_next);
+        assertEquals("Can not play! Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.addMediaInfo(sleep, new ShadowMediaPlayer.MediaInfo(65000, 0));
+        click(R.id.play_or_pause);
+        assertEquals(MusicService.PlayerState.PLAYING, service.playerState);
+        assertEquals(SLEEP, text(R.id.toolbar_title));
     }
 }

@@ -95,6 +95,8 @@ public class PushTest extends AppTestBase {
         Intent store = shadowOf(notifications.getNotification(100).contentIntent).getSavedIntent();
         assertTrue(store.getDataString().contains("id=com.example.other"));
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        push("new_app", null); // no config: nothing to show
+        assertEquals(0, notifications.size());
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.other";
         shadowOf(app.getPackageManager()).installPackage(installed);

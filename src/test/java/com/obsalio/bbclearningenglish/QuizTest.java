@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,17 @@ public class QuizTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(shown(activity) instanceof VocabularyFragment);
+
+        // left while the words load: the loader only closes its progress dialog
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.menu_quiz_game, 0);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        drawer.getMenu().performIdentifierAction(R.id.menu_play_list, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !loading.isShowing());
+        assertSame(loading, ShadowDialog.getLatestDialog());
     }
 
     /** Starts the app and opens the program whose list the quiz will read, waiting until that list is stored. */

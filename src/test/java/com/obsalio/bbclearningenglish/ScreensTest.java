@@ -20,6 +20,8 @@ import com.obsalio.bbclearningenglish.utils.StringUtils;
 import com.obsalio.bbclearningenglish.utils.TimeFormatter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Set;
@@ -48,6 +50,12 @@ public class ScreensTest extends AppTestBase {
         assertEquals(server.baseUrl() + "video/pron-schwa.mp4", video.getVideoURIString());
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        // a lesson without a link: the buffering dialog closes and the user is told
+        a.playVideo(Song.getSongFromJson("{\"name\":\"No link\"}"));
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Cannot play this video!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obsalio.bbclearningenglish;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -148,6 +149,8 @@ public class TranscriptTest extends AppTestBase {
 
     @Test
     public void lessonWithoutLyricsShowsItsPageOrItsErrorAndReload() {
+        LibraryTest.storage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bindableService();
         MainActivity activity = launch();
         waitFor(() -> find(activity.getWindow().getDecorView(), "Why we love music") != null);
@@ -169,6 +172,16 @@ public class TranscriptTest extends AppTestBase {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.container).findViewById(R.id.toolbar);
         assertFalse(toolbar.getMenu().findItem(R.id.ic_menu_switch).isVisible());
         assertFalse(server.requests.toString().contains("/lyric/"));
+
+        // opened again, the page comes from the cache, with the same stylesheet and scripts
+        activity.onBackPressed();
+        idle();
+        server.requests.clear();
+        tapLesson(activity, "Why we love music");
+        WebView cached = (WebView) tab(activity, SongInfoFragment.class).findViewById(R.id.webView);
+        assertTrue(shadowOf(cached).getLastLoadDataWithBaseURL().data.contains("android.selection.js"));
+        assertFalse(server.requests.toString().contains("/transcript/"));
+        LibraryTest.storage();
     }
 
     /** Touches the start of the transcript's third line, "Automation can replace some jobs.". */

@@ -138,6 +138,10 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 					}
 				} else {
 					itemHolder.txtWatched.setVisibility(View.GONE);
+					// A recycled row may still be dimmed from a watched song.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+						itemHolder.imgTitle.setAlpha(1f);
+					}
 				}
 
 				//判断歌曲是否已下载
@@ -303,7 +307,8 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				// from it.
 				l nativeAd;
 				if (manager.e.size() == 0) {
-					nativeAd = null;
+					// no ad has loaded yet, so the slot stays empty
+					return;
 				} else {
 					int index = manager.f;
 					manager.f = index + 1;
@@ -329,8 +334,10 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				}
 				nativeAd.a(nativeHolder.adView);
 
-				// Adding adChoices logo
+				// Adding adChoices logo, in place of the one an earlier bind of this row added
+				nativeHolder.adHeader.removeView(nativeHolder.adChoices);
 				com.facebook.ads.c adChoices = new com.facebook.ads.c(nativeHolder.adHeader.getContext(), nativeAd);
+				nativeHolder.adChoices = adChoices;
 				// The header view is aligned right and centred vertically, with a right margin of
 				// 3dp converted to pixels for the screen density.
 				RelativeLayout.LayoutParams adChoicesParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -370,11 +377,12 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	@Override
 	public int getItemCount() {
 		int count = songs.length;
-		// One slot is added per ad position from adStartPosition on. With 25 songs, start 2 and
-		// interval 10, that is 25 + 23 / 10 + 1 = 28 rows, with ads at 2, 12 and 22. Fewer songs
+		// One slot is added per ad position from adStartPosition on; after the first ad, each
+		// further ad follows adInterval - 1 songs. With 21 songs, start 2 and interval 10, that is
+		// 21 + 19 / 9 + 1 = 24 rows, with ads at 2, 12 and 22 and the last song at 23. Fewer songs
 		// than adStartPosition means no ads.
 		if (!hasNoAds() && adInterval != 0 && count >= adStartPosition) {
-			count = count + (count - adStartPosition) / adInterval + 1;
+			count = count + (count - adStartPosition) / Math.max(adInterval - 1, 1) + 1;
 		}
 		return count;
 	}
@@ -454,6 +462,10 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		@InjectView(R.id.native_ad_call_to_action) Button nativeAdCallToAction;
 		@InjectView(R.id.ad_holder) RelativeLayout adView;
 		@InjectView(R.id.ad_header) RelativeLayout adHeader;
+		/**
+		 * The ad-choices logo last added to adHeader, or null.
+		 */
+		View adChoices;
 
 		public AdsNativeItemViewHolder(View view) {
 			super(view);

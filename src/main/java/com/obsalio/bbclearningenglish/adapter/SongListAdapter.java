@@ -98,6 +98,10 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				}
 			} else {
 				viewHolder.watchedLabel.setVisibility(View.GONE);
+				// A recycled row may still be dimmed from a watched song.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					viewHolder.imageTitle.setAlpha(1f);
+				}
 			}
 
 			// Excluded songs count as downloaded here, so their row shows the delete icon and

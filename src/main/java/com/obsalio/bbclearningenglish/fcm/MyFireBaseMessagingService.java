@@ -49,7 +49,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
     } else {
       if (type.equalsIgnoreCase("new_app")) {
         try {
-          // Only JSONException is caught here, for malformed config or a missing "app_id".
+          // JSONException covers malformed config or a missing "app_id"; a missing config throws
+          // NullPointerException.
           JSONObject jsonObject = new JSONObject(config);
           String appId = jsonObject.getString("app_id");
           // The store notification is shown only when the promoted app is not already installed.
@@ -76,7 +77,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             // using the same tag and Id causes the new notification to replace an existing one
             notificationManager.notify(requestID, builder.build());
           }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
           AnalyticsHelper.logError(e);
         }
       } else {

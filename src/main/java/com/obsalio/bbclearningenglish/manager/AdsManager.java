@@ -61,8 +61,7 @@ public class AdsManager {
             return false;
         }
 
-        // recordAdOpen writes this time only on the first open of a day, so the gap is measured
-        // from that open.
+        // recordAdOpen writes this time on every open, so the gap is measured from the last ad.
         long lastOpenTime = getLastOpenTime();
         long intervalMillis = System.currentTimeMillis() - lastOpenTime;
         new StringBuilder()
@@ -130,7 +129,7 @@ public class AdsManager {
     }
 
     /**
-     * On the same day as the stored open, this bumps the count and leaves the stored time alone.
+     * On the same day as the stored open, this bumps the count and stores now as the last open.
      * Otherwise it stores now and sets the count to 1.
      */
     public final void recordAdOpen() {
@@ -143,6 +142,8 @@ public class AdsManager {
             if (isSameDay(todayCal, lastOpenCal)) {
                 int current = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt("PROPERTY_NSHOWADS", 0);
                 setShownCount(current + 1);
+                context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
+                        .putLong("PROPERTY_LASTOPENADS", System.currentTimeMillis()).commit();
                 return;
             }
         }

@@ -22,16 +22,16 @@ public final class SwitchAppRestartListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (restart) {
-            // Kills the app's process, then sends the user to the home screen.
+            // Sends the user to the home screen, then kills the app's process.
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.addCategory("android.intent.category.HOME");
+            // Uses the owner's context, which is the one last passed to UpdateManager.getInstance.
+            owner.context.startActivity(intent);
             try {
                 Process.killProcess(Process.myPid());
             } catch (Exception e) {
                 AnalyticsHelper.logError(e);
             }
-            Intent intent = new Intent("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.HOME");
-            // Uses the owner's context, which is the one last passed to UpdateManager.getInstance.
-            owner.context.startActivity(intent);
         }
     }
 }

@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.obsalio.bbclearningenglish.AnalyticsHelper;
+import com.obsalio.bbclearningenglish.manager.RequestQueueHolder;
 
 import org.json.JSONObject;
 
@@ -26,8 +27,11 @@ public abstract class VolleyRequest<T> {
     }
 
     public final void fetch(final Response.Listener<T> listener, final Response.ErrorListener errorListener) {
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One request queue, shared with the image loader, serves every call.
+        if (RequestQueueHolder.requestQueue == null) {
+            RequestQueueHolder.requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = RequestQueueHolder.requestQueue;
         final String url = buildUrl();
         request = new StringRequest(url,
             new Response.Listener<String>() {

@@ -141,8 +141,10 @@ public class DownloadService extends IntentService {
                 int count;
                 while ((count = input.read(data)) != -1) {
                     if (cancelled) {
-                        // A cancel drops the notification and returns without registering the
-                        // song.
+                        // A cancel closes the streams, drops the notification and returns without
+                        // registering the song.
+                        output.close();
+                        input.close();
                         notificationManager.cancel(id);
                         return;
                     }

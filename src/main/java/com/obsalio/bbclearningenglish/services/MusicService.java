@@ -194,7 +194,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     /**
      * shouldResume works inverted: false marks that audio was playing at the last focus loss.
-     * Nothing in this class sets it back to true.
+     * Each focus loss sets it anew, so a pause by the user before a loss is kept at the regain.
      */
     @Override
     public void onFocusGained() {
@@ -206,6 +206,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public void onFocusLost() {
         if (mediaPlayer.isPlaying()) {
             shouldResume = false;
+        } else {
+            shouldResume = true;
         }
         pausePlayback(true);
     }
@@ -299,10 +301,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             Toast.makeText(this, "Error setting data source!",
                     Toast.LENGTH_LONG).show();
             FirebaseCrash.a(e);
+            // ERROR makes the next play() load the track again.
+            playerState = PlayerState.ERROR;
         }
         try {
             // If setDataSource failed, the player is still Idle and prepareAsync throws
-            // IllegalStateException, which is caught here; playerState then stays PREPARING.
+            // IllegalStateException, which is caught here.
             mediaPlayer.prepareAsync();
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -775,12 +779,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     private void startWithFadeIn(int duration) {
-        // A positive duration starts silent and ramps up. Zero only sets fadeLevel to 100 and
-        // leaves the player volume as it was last set.
+        // A positive duration starts silent and ramps up. Zero starts at full volume, also after a
+        // focus loss faded the player to silence.
         if (duration > 0) {
             fadeLevel = 0;
         } else {
             fadeLevel = 100;
+            adjustVolume(0);
         }
         if (!mediaPlayer.isPlaying())
             mediaPlayer.start();
@@ -845,6 +850,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             mediaPlayer = null;
         }
         stopPhoneListening();
+        // The focus taken in setupPlayer is given back here too, when stop() did not run first.
+        if (audioFocusHelper != null)
+            audioFocusHelper.audioManager.abandonAudioFocus(audioFocusHelper);
         // Matches the registration in onCreate.
         unregisterReceiver(headsetReceiver);
 

@@ -64,6 +64,13 @@ public final class StringUtils {
             AnalyticsHelper.logError(e);
             result = "";
             return result;
+        } finally {
+            // frees the inflater's native memory now rather than at finalization
+            try {
+                input.close();
+            } catch (IOException e) {
+                AnalyticsHelper.logError(e);
+            }
         }
 
     }

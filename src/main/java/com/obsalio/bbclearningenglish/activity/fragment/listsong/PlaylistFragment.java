@@ -142,12 +142,13 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.So
     }
 
     /**
-     * Null and zero-length arrays both show the empty message, with text chosen by type. Otherwise
-     * the adapter is filled and the guide is shown while its flag is still set.
+     * Null and zero-length arrays both empty the list and show the empty message, with text chosen
+     * by type. Otherwise the adapter is filled and the guide is shown while its flag is still set.
      */
     private void updateEmptyState() {
         if (songs != null) {
             if (songs.length == 0) {
+                adapter.setSongs(songs);
                 viewBoxEmpty.setVisibility(View.VISIBLE);
                 if (type == 0) {
                     viewBoxEmpty.setText(getString(R.string.playlist_empty));
@@ -166,6 +167,7 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.So
                 }
             }
         } else {
+            adapter.setSongs(new Song[0]);
             viewBoxEmpty.setVisibility(View.VISIBLE);
             if (type == 0) {
                 viewBoxEmpty.setText(getString(R.string.playlist_empty));

@@ -159,7 +159,8 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
                                 final TextView textView = (TextView) dialog.findViewById(R.id.txt_alarm);
 
                                 int sleepTimerInt = 0;
-                                if (settings.isAlarm()) {
+                                // The time left is known only once the service is bound.
+                                if (settings.isAlarm() && musicService != null) {
                                     //calculate sleep duration left
                                     long nowMillis = System.currentTimeMillis();
                                     // Worked example: a 30-minute timer started 12 minutes ago

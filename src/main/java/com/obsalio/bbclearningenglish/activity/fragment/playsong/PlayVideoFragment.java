@@ -77,6 +77,9 @@ public class PlayVideoFragment extends BaseFragment {
         } catch (Exception e) {
             String error = e.getMessage();
             AnalyticsHelper.logError(e);
+            // nothing will prepare, so the buffering dialog closes here
+            progressDialog.dismiss();
+            showToast("Cannot play this video!");
         }
 
         videoView.requestFocus();
@@ -102,7 +105,7 @@ public class PlayVideoFragment extends BaseFragment {
                                 dialog.dismiss();
                             }
                         }).show();
-                return false;
+                return true;
             }
         });
 

@@ -53,7 +53,8 @@ public class SongGrammarNoteFragment extends SongTabFragment {
 	@Override
 	protected void onViewReady() {
 		super.onViewReady();
-		if (getArguments() != null) {
+		// The arguments give the first song only; a view built again keeps the one setSong gave.
+		if (song == null && getArguments() != null) {
 			String jsonSong = getArguments().getString("ARG_SONG_JSON");
 			song = Song.getSongFromJson(jsonSong);
             new StringBuilder().append("show song info =").append(song.getName());
@@ -126,10 +127,11 @@ public class SongGrammarNoteFragment extends SongTabFragment {
 				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 
-            // use the cached copy when present, otherwise download and cache it
+            // use the cached copy when present, otherwise download and cache it; both get the
+            // page assets appended
             if ( FileUtils.exists(SongFiles.getLocalPath(song.getG_html_link()))) {
 				String grammarHTML = FileUtils.readText(SongFiles.getLocalPath(song.getG_html_link()));
-				webView.loadDataWithBaseURL("file:///android_asset/data", grammarHTML, "text/html", "utf-8", "");
+				webView.loadDataWithBaseURL("file:///android_asset/data", grammarHTML + "\n" + SongInfoFragment.PAGE_ASSETS, "text/html", "utf-8", "");
             } else {
 
 				FileUtils.TextDownloadTask task = new FileUtils.TextDownloadTask(song.getG_html_link(), new FileUtils.DownloadCallback() {
@@ -141,7 +143,7 @@ public class SongGrammarNoteFragment extends SongTabFragment {
 							} else {
 								String newHTML = html;
 								webView.loadDataWithBaseURL("file:///android_asset/data", newHTML
-										+ "\n<link rel=\"stylesheet\" href=\"file:///android_asset/data/css/sample.css\"/>\n<script src='file:///android_asset/data/jquery-1.8.3.js'></script>\n<script src='file:///android_asset/data/jpntext.js'></script>\n<script src='file:///android_asset/data/rangy-core.js'></script>\n<script src='file:///android_asset/data/rangy-serializer.js'></script>\n<script src='file:///android_asset/data/android.selection.js'></script>",
+										+ "\n" + SongInfoFragment.PAGE_ASSETS,
 										"text/html", "utf-8", "");
 								try {
 									FileUtils.writeText(newHTML, SongFiles.getLocalPath(song.getG_html_link()));
@@ -160,7 +162,7 @@ public class SongGrammarNoteFragment extends SongTabFragment {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					view.loadUrl(url);
-					return false;
+					return true;
 				}
 
 				@Override

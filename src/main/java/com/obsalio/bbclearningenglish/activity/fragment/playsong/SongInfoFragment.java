@@ -81,6 +81,17 @@ public class SongInfoFragment extends BaseFragment {
     MyCustomLayoutManager layoutManager;
 
     /**
+     * Stylesheet and scripts from the app's assets, appended after a transcript or grammar page,
+     * whether it was downloaded or read from the cache.
+     */
+    static final String PAGE_ASSETS = "<link rel=\"stylesheet\" href=\"file:///android_asset/data/css/sample.css\"/>\n" +
+            "<script src='file:///android_asset/data/jquery-1.8.3.js'></script>\n" +
+            "<script src='file:///android_asset/data/jpntext.js'></script>\n" +
+            "<script src='file:///android_asset/data/rangy-core.js'></script>\n" +
+            "<script src='file:///android_asset/data/rangy-serializer.js'></script>\n" +
+            "<script src='file:///android_asset/data/android.selection.js'></script>";
+
+    /**
      * The song travels as JSON under "ARG_SONG_JSON" so it is kept with the fragment's arguments;
      * onViewReady parses it back.
      */
@@ -114,7 +125,8 @@ public class SongInfoFragment extends BaseFragment {
     @Override
     protected void onViewReady() {
         super.onViewReady();
-        if (getArguments() != null) {
+        // The arguments give the first song only; a view built again keeps the one setSong gave.
+        if (song == null && getArguments() != null) {
             final String songJson = getArguments().getString("ARG_SONG_JSON");
             song = Song.getSongFromJson(songJson);
             new StringBuilder("show song info =").append(song.getName());
@@ -324,8 +336,9 @@ public class SongInfoFragment extends BaseFragment {
             if (FileUtils.exists(SongFiles.getHtmlPath(song))) {
                 String html = FileUtils.readText(SongFiles.getHtmlPath(song));
                 // The android_asset/data base URL lets the page's relative references resolve to
-                // app assets. The cached file holds the page without the appended asset tags.
-                webView.loadDataWithBaseURL("file:///android_asset/data", html, "text/html", "utf-8", "");
+                // app assets. The cached file holds the page without the asset tags, so they are
+                // appended here as for a download.
+                webView.loadDataWithBaseURL("file:///android_asset/data", html + "\n" + PAGE_ASSETS, "text/html", "utf-8", "");
             } else {
                 new StringBuilder("load from server: ").append(song.getHtml_link());
 
@@ -334,15 +347,7 @@ public class SongInfoFragment extends BaseFragment {
                     public void onDownloaded(String htmlContents) {
                         if (!isAdded()) return;
                         if (!StringUtils.isBlank(htmlContents)) {
-                            // Stylesheet and scripts from the app's assets, appended after the
-                            // downloaded page.
-                            String link = "<link rel=\"stylesheet\" href=\"file:///android_asset/data/css/sample.css\"/>\n" +
-                                    "<script src='file:///android_asset/data/jquery-1.8.3.js'></script>\n" +
-                                    "<script src='file:///android_asset/data/jpntext.js'></script>\n" +
-                                    "<script src='file:///android_asset/data/rangy-core.js'></script>\n" +
-                                    "<script src='file:///android_asset/data/rangy-serializer.js'></script>\n" +
-                                    "<script src='file:///android_asset/data/android.selection.js'></script>";
-                            webView.loadDataWithBaseURL("file:///android_asset/data", htmlContents + "\n" + link, "text/html", "utf-8", "");
+                            webView.loadDataWithBaseURL("file:///android_asset/data", htmlContents + "\n" + PAGE_ASSETS, "text/html", "utf-8", "");
                             try {
                                 if (AppUtils.isStorageReady(getContext())) {
                                     // Writes only the downloaded page, not the appended tags.
@@ -365,7 +370,7 @@ public class SongInfoFragment extends BaseFragment {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
 
                 @Override

@@ -43,7 +43,7 @@ public class SongNoteFragment extends SongTabFragment {
 
     private Song song;
     /**
-     * Cleared by setSong; refreshContent does its work once per song.
+     * Cleared by setSong and for each new view; refreshContent does its work once per song.
      */
     private boolean loaded = false;
 
@@ -73,14 +73,17 @@ public class SongNoteFragment extends SongTabFragment {
     @Override
     protected void onViewReady() {
         super.onViewReady();
-        if (getArguments() != null) {
+        // The arguments give the first song only; a view built again keeps the one setSong gave.
+        if (song == null && getArguments() != null) {
             final String songJson = getArguments().getString("ARG_SONG_JSON");
             song = Song.getSongFromJson(songJson);
             new StringBuilder("show song note =").append(song.getName());
         }
+        // New views have not shown the song yet.
+        loaded = false;
 
-        // Built once per view with the song from the arguments; later songs reach it through
-        // setSong and refreshContent. Touch-translate is read only here.
+        // Built once per view with the current song; later songs reach it through setSong and
+        // refreshContent. Touch-translate is read only here.
         noteAdapter = new NoteAdapter(getActivity(), song, btnAddRemove, AppPreferences.getInstance(getContext()).isTouchTranslate());
         recyclerViewNote.setAdapter(noteAdapter);
     }

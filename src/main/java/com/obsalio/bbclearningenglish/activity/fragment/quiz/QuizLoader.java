@@ -16,7 +16,8 @@ import java.util.LinkedHashMap;
 
 /**
  * Runs on a worker thread started from the category dialog. Anything touching views or dialogs is
- * posted through fragment.handler.
+ * posted through fragment.handler, and does nothing past dismissing the progress dialog once the
+ * user has left the quiz.
  */
 final class QuizLoader implements Runnable {
     final VocabularyFragment fragment;
@@ -51,6 +52,7 @@ final class QuizLoader implements Runnable {
                     fragment.handler.post(new Runnable() {
                         public final void run() {
                             dialog.dismiss();
+                            if (!fragment.isAdded()) return;
                             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
                             builder.setMessage("Please load lesson in this feature from server first");
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -78,6 +80,7 @@ final class QuizLoader implements Runnable {
         fragment.handler.post(new Runnable() {
             public final void run() {
                 dialog.dismiss();
+                if (!fragment.isAdded()) return;
                 // At least 10 words are needed, since each round asks 10 questions taken from the
                 // first 10 entries.
                 if (fragment.vocabItems.size() < 10) {

@@ -187,7 +187,7 @@ public class VocabularyFragment extends BaseFragment {
             updateLives();
             if (vocabItems == null || vocabItems.size() < 4) {
                 int size = vocabItems == null ? 0 : vocabItems.size();
-                showToast("Only " + size + "word" + (size < 2 ? "" : "s") + " in your list. Please try to add at least 10 words to play!");
+                showToast("Only " + size + " word" + (size < 2 ? "" : "s") + " in your list. Please try to add at least 10 words to play!");
                 return;
             }
             // Update question's text.
@@ -331,7 +331,7 @@ public class VocabularyFragment extends BaseFragment {
         // With fewer than 4 words a question can't be built, so only a message is shown.
         if (vocabItems == null || vocabItems.size() < 4) {
             int size = vocabItems == null ? 0 : vocabItems.size();
-            showToast("Only " + size + "word" + (size < 2 ? "" : "s") + " in your list. Please try to add at least 10 words to play!");
+            showToast("Only " + size + " word" + (size < 2 ? "" : "s") + " in your list. Please try to add at least 10 words to play!");
             return;
         }
         // Reset answer state.
