@@ -201,7 +201,6 @@ public class MainActivity extends BaseAdActivity {
             editor.putLong("PROPERTY_LASTOPEN", currentTimeMillis);
             editor.putInt("PROPERTY_NALARM", 0);
             editor.commit();
-            new StringBuilder("update open app time: saved:").append(currentTimeMillis).append(" and reset nTimeAlarm");
             if (reminderManager.reminderSetting != null && reminderManager.reminderSetting.isEnable != 0) {
                 AlarmManager alarmManager = reminderManager.getAlarmManager();
                 reminderManager.cancelAlarm(alarmManager);
@@ -210,9 +209,6 @@ public class MainActivity extends BaseAdActivity {
                 calendar.add(Calendar.SECOND, reminderManager.reminderSetting.pRemindSeconds);
                 reminderManager.scheduleRepeating(alarmManager, calendar.getTimeInMillis(),
                         reminderManager.reminderSetting.pRemindSeconds * 1000L);
-            } else {
-                new StringBuilder("setAlarmReminderAppOpen Fail: ")
-                        .append(reminderManager.reminderSetting == null ? "null " : "notNULL ");
             }
         } catch (Exception e) {
             AnalyticsHelper.logError(e);
@@ -314,7 +310,6 @@ public class MainActivity extends BaseAdActivity {
         try {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             if (hour <= 0 || hour >= 6) {
-                new StringBuilder().append(hour);
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.disableHtmlEscaping();
                 Gson gson = gsonBuilder.create();
@@ -330,7 +325,6 @@ public class MainActivity extends BaseAdActivity {
                 }
                 hourCounts[hour]++;
                 int peakHour = HourStatsUtils.getPeakHour(hourCounts);
-                new StringBuilder().append(peakHour);
                 premium.setTimeAlarm(peakHour);
                 premium.setListHour(gson.toJson(hourCounts));
             }
@@ -754,7 +748,6 @@ public class MainActivity extends BaseAdActivity {
             status = bundle.getInt("type_notify");
         }
 
-        new StringBuilder("Status = ").append(String.valueOf(status));
         if (status == 1000) {
             // Open feature
             // Update view songs
@@ -797,7 +790,6 @@ public class MainActivity extends BaseAdActivity {
 
             int index = intent.getIntExtra("NOT_INTENT_INDEX", 0);
             if (listSongJson != null && listSongJson.length() > 0) {
-                new StringBuilder(" index=").append(index).append("listSongJson=").append(listSongJson);
                 Song[] songs = Song.getListSongFromJson(listSongJson);
                 playSongs(songs, index);
             }
@@ -1070,7 +1062,6 @@ public class MainActivity extends BaseAdActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder().append(requestCode);
         if (requestCode == 1001) {
             int responseCode = data.getIntExtra(
                     "RESPONSE_CODE", 0);

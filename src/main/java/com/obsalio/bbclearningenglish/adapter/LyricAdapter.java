@@ -198,7 +198,6 @@ public final class LyricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 							int min;
 							int max;
 							CharSequence selectedText;
-							new StringBuilder().append("onActionItemClicked:").append(String.valueOf(item.getItemId())).append("/").append(String.valueOf(item.getGroupId()));
 							switch (item.getItemId()) {
 							case 0:
 								min = 0;

@@ -35,9 +35,6 @@ import org.json.JSONObject;
 public class MyFireBaseMessagingService extends FirebaseMessagingService {
   @Override
   public final void onMessageReceived(RemoteMessage remoteMessage) {
-    new StringBuilder("Data From:").append(remoteMessage.a.getString("from"));
-
-
     Map<String, String> data = remoteMessage.getData();
     String type = data.get("type");
     String title = data.get("title");
@@ -146,7 +143,6 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     0);
             Calendar calendarLastOpen = Calendar.getInstance();
             calendarLastOpen.setTimeInMillis(lastOpen);
-            new StringBuilder("getLastTimeOpen: ").append(calendarLastOpen.toString());
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             // Get interval time
@@ -177,10 +173,6 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             } else {
               // At the limit nothing is rescheduled, and the old alarm was already cancelled
               // above, so reminders stop.
-              new StringBuilder("Maximum number of times to trigger alarm! ")
-                  .append(alarmCount)
-                  .append(":")
-                  .append(reminderManager.reminderSetting.maxTimes);
             }
           }
         } catch (Exception e) {

@@ -31,10 +31,8 @@ public final class TopicSubscriber {
       // topic on the next call.
       for (int id : featureIds) {
         if (sharedPreferences.isFollowFeature(id)) {
-          new StringBuilder("Subscribe : ").append(ProgramCatalog.getProgramSlug(id));
           gcmPubSub.subscribeToTopic(ProgramCatalog.getProgramSlug(id));
         } else {
-          new StringBuilder("UnSubscribe : ").append(ProgramCatalog.getProgramSlug(id));
           gcmPubSub.unsubscribeFromTopic(ProgramCatalog.getProgramSlug(id));
         }
       }

@@ -64,11 +64,6 @@ public class AdsManager {
         // recordAdOpen writes this time on every open, so the gap is measured from the last ad.
         long lastOpenTime = getLastOpenTime();
         long intervalMillis = System.currentTimeMillis() - lastOpenTime;
-        new StringBuilder()
-                .append("checkToLoadInterstitialAd: ")
-                .append(lastOpenTime).append("__")
-                .append(intervalMillis).append("__")
-                .append(adsSetting.dsecond);
 
         // Example: with dsecond 60, more than 60000 ms must pass since the stored open time. A
         // stored time of 0 skips the gap check, but the day's count must still be below

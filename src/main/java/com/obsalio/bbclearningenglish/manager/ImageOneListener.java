@@ -15,7 +15,6 @@ public final class ImageOneListener implements ImageLoader.ImageListener {
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        new StringBuilder("Image Load Error: ").append(error.getMessage());
     }
 
     @Override

@@ -106,8 +106,6 @@ public class DownloadService extends IntentService {
             String fileName = tmpUrl[tmpUrl.length - 1].toString();
             String filePath = Environment.getExternalStorageDirectory() + File.separator + filepath;
             new File(filePath).mkdirs();
-            new StringBuilder("Url=").append(urls[i]);
-            new StringBuilder("FileName=").append(filePath).append(File.separator).append(fileName);
             // Data goes to a _tmp file that is renamed only when complete, so a partial file never
             // carries the final name.
             File fTmp = new File(filePath, fileName + "_tmp");

@@ -44,7 +44,6 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
                 // Example: with maxTimes 3, notifications are posted while the count is 0, 1 and
                 // 2. The fourth alarm cancels the schedule instead.
                 if (nAlarm < reminderManager.reminderSetting.maxTimes) {
-                    new StringBuilder("Fire Alarm! ").append(nAlarm).append(" < ").append(reminderManager.reminderSetting.maxTimes);
 
                     // Increase alarm count
                     SharedPreferences.Editor editor = ReminderManager.getPrefs(context).edit();
@@ -75,7 +74,6 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
                     // stacking.
                     mNotifyMgr.notify(101, mBuilder.build());
                 } else {
-                    new StringBuilder("Don't fire alarm: ").append(nAlarm).append(" >= ").append(reminderManager.reminderSetting.maxTimes);
                     if (null != reminderManager.appContext) {
                         // Cancelling rebuilds the same action and request code, so it matches the
                         // scheduled alarm.
@@ -83,9 +81,6 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
                     }
                 }
             }
-        } else {
-            getClass().getSimpleName();
-            new StringBuilder("Action doesn't match ").append(intent.getAction());
         }
     }
 }

@@ -84,15 +84,6 @@ public class ReminderManager {
      * @param intervalInMilliseconds the interval time between two tasks
      */
     public final void scheduleRepeating(final AlarmManager alarmManager, long triggerInMilliseconds, long intervalInMilliseconds) {
-
-        // Half a day in milliseconds
-        if (intervalInMilliseconds < 43200000L) {
-            new StringBuilder("STOP SETTING ALARM BY MY_GUARD: ")
-                    .append(intervalInMilliseconds).append(" < 43200000");
-        }
-
-        new StringBuilder("set alarm: triggerAt= ").append(triggerInMilliseconds).append(" Milliseconds: ")
-                .append(" and interval= ").append(intervalInMilliseconds).append(" Milliseconds");
         // With RTC, the trigger is absolute wall-clock time in epoch milliseconds. The alarm does
         // not wake the device, and inexact timing lets the system batch it.
         alarmManager.setInexactRepeating(AlarmManager.RTC,

@@ -97,7 +97,6 @@ public class ListSongFragment extends BaseFragment implements
             categoryId = getArguments().getInt("ARG_PARAM_CATEGORY_ID");
             year = getArguments().getInt("ARG_PARAM_YEAR");
             insub = getArguments().getBoolean("ARG_PARAM_IS_INSUB");
-            new StringBuilder("Song create ").append(categoryId);
         }
         nativeListSetting = settings.getAppConfig().getAdsSetting().nativeListSetting;
 
@@ -402,7 +401,6 @@ public class ListSongFragment extends BaseFragment implements
             viewBoxError.setVisibility(View.GONE);
             adapter.songs = songs;
             adapter.notifyDataSetChanged();
-            new StringBuilder("Size current : ").append(songs.length);
             listView.invalidate();
         }
         // A distance of 0 or less, or a premium user, means no ads in the list.

@@ -33,7 +33,6 @@ public class PlaylistInfoFragment extends BaseFragment {
         if (compress.length > 0) {
             bundle.putByteArray("ARG_SONG_JSON_COMPRESSED", compress);
             bundle.putBoolean("ARG_IS_COMPRESSED", true);
-            new StringBuilder().append("COMPRESS: ").append(compress.length).append(" : ").append(songs.length);
         } else {
             bundle.putString("ARG_SONG_JSON", Song.toJsonString(songs));
             bundle.putBoolean("ARG_IS_COMPRESSED", false);

@@ -57,7 +57,6 @@ public class SongGrammarNoteFragment extends SongTabFragment {
 		if (song == null && getArguments() != null) {
 			String jsonSong = getArguments().getString("ARG_SONG_JSON");
 			song = Song.getSongFromJson(jsonSong);
-            new StringBuilder().append("show song info =").append(song.getName());
 		}
 		
 		fileStorage = SongFiles.getInstance();

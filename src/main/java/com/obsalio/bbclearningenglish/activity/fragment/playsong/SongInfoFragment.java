@@ -129,7 +129,6 @@ public class SongInfoFragment extends BaseFragment {
         if (song == null && getArguments() != null) {
             final String songJson = getArguments().getString("ARG_SONG_JSON");
             song = Song.getSongFromJson(songJson);
-            new StringBuilder("show song info =").append(song.getName());
         }
         lyricStorage = SongFiles.getInstance();
 
@@ -340,8 +339,6 @@ public class SongInfoFragment extends BaseFragment {
                 // appended here as for a download.
                 webView.loadDataWithBaseURL("file:///android_asset/data", html + "\n" + PAGE_ASSETS, "text/html", "utf-8", "");
             } else {
-                new StringBuilder("load from server: ").append(song.getHtml_link());
-
                 final FileUtils.TextDownloadTask download = new FileUtils.TextDownloadTask(song.getHtml_link(), new FileUtils.DownloadCallback() {
                     @Override
                     public void onDownloaded(String htmlContents) {

@@ -13,8 +13,6 @@ import android.widget.Toast;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.kury.bbclisteningenglish.R;
 import com.obsalio.bbclearningenglish.adapter.NoteAdapter;
 import com.obsalio.bbclearningenglish.adapter.VocabularyListAdapter;
@@ -77,7 +75,6 @@ public class SongNoteFragment extends SongTabFragment {
         if (song == null && getArguments() != null) {
             final String songJson = getArguments().getString("ARG_SONG_JSON");
             song = Song.getSongFromJson(songJson);
-            new StringBuilder("show song note =").append(song.getName());
         }
         // New views have not shown the song yet.
         loaded = false;
@@ -95,10 +92,6 @@ public class SongNoteFragment extends SongTabFragment {
                 Context context = getContext();
 
                 SongNoteStore st = SongNoteStore.getInstance(getContext());
-
-                new StringBuilder("songNotes nEntry=").append(st.notes.entrySet().size());
-                Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-                new StringBuilder("songNotes:").append(gson.toJson(st.notes));
 
                 // Opens the dialog only if at least one vocabulary across all stored songs is
                 // marked as a note. The search leaves both loops on the first hit.

@@ -69,7 +69,6 @@ final class QuizLoader implements Runnable {
                     return;
                 }
             }
-            new StringBuilder("Song size:").append(songs.length);
             LinkedHashMap<String, SongNote> notes = SongNoteStore.buildNotes(songs);
             fragment.loadVocabularies(notes, false);
         } else {

@@ -292,10 +292,8 @@ public class VocabularyFragment extends BaseFragment {
     final void buildQuizItems() {
         Collections.shuffle(vocabItems);
         if (vocabItems.size() >= 40) {
-            new StringBuilder("vocs size >= GEN_CHUNK * 4:").append(vocabItems.size()).append("/40");
             quizItems = new ArrayList<>(vocabItems.subList(10, 40));
         } else {
-            new StringBuilder("vocs size < GEN_CHUNK * 4:").append(vocabItems.size()).append("/40");
             quizItems = new ArrayList<>(vocabItems.subList(10, vocabItems.size()));
             Collections.shuffle(extraItems);
             for (WordItem word : extraItems) {
@@ -304,7 +302,6 @@ public class VocabularyFragment extends BaseFragment {
                     quizItems.add(word);
                 }
             }
-            new StringBuilder("size fakeVocs:").append(quizItems.size());
         }
     }
 
@@ -525,7 +522,6 @@ public class VocabularyFragment extends BaseFragment {
                 vocabItems.add(new WordItem(voc, note.getSong()));
             }
         }
-        new StringBuilder("Size vocs:").append(vocabItems.size());
 
         if (vocabItems.size() < 40) {
             SongListCache.getInstance();
@@ -547,7 +543,6 @@ public class VocabularyFragment extends BaseFragment {
                 }
                 if (stop) break;
             }
-            new StringBuilder("Size additionalVoc:").append(extraItems.size());
         }
     }
 
