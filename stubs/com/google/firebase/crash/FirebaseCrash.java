@@ -14,11 +14,7 @@ public final class FirebaseCrash {
         Log.w(TAG, throwable);
     }
 
-    public static void a(Throwable throwable) {
-        Log.w(TAG, throwable);
-    }
-
-    public static void a(String message) {
+    public static void log(String message) {
         Log.w(TAG, message);
     }
 }

@@ -12,10 +12,7 @@ public final class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    /**
-     * The token (getToken in the real SDK).
-     */
-    public String b() {
+    public String getToken() {
         return "local-stand-in-token";
     }
 }

@@ -8,13 +8,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One push message: the raw extras in {@code a}, the payload through {@link #getData()}.
+ * One push message: its payload through {@link #getData()}.
  */
 public final class RemoteMessage {
-    public Bundle a;
+    private final Bundle bundle;
 
     public RemoteMessage(Bundle bundle) {
-        this.a = bundle;
+        this.bundle = bundle;
     }
 
     /**
@@ -22,8 +22,8 @@ public final class RemoteMessage {
      */
     public Map<String, String> getData() {
         Map<String, String> data = new HashMap<String, String>();
-        for (String key : a.keySet()) {
-            Object value = a.get(key);
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
             if (value instanceof String && !key.equals("from") && !key.equals("collapse_key")
                     && !key.equals("message_type") && !key.startsWith("google.") && !key.startsWith("gcm.")) {
                 data.put(key, (String) value);

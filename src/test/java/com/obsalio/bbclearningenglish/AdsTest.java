@@ -234,7 +234,7 @@ public class AdsTest extends AppTestBase {
         assertEquals("s21", ((TextView) row.itemView.findViewById(R.id.label)).getText().toString());
 
         // native ads reported loaded, but none in the list yet: the slot stays empty
-        adapter.nativeAdsManager = new com.facebook.ads.o(activity, "placement");
+        adapter.nativeAdsManager = new com.facebook.ads.NativeAdsManager(activity, "placement", 5);
         RecyclerView.ViewHolder ad = adapter.onCreateViewHolder(new FrameLayout(activity), 2);
         adapter.onBindViewHolder(ad, 3);
         assertEquals("", ((TextView) ad.itemView.findViewById(R.id.native_ad_title)).getText().toString());

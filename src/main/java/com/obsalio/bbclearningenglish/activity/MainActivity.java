@@ -45,8 +45,8 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.google.android.gms.b.dg;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -141,7 +141,7 @@ public class MainActivity extends BaseAdActivity {
         ButterKnife.inject(this);
         // Our analytics tracker
         AnalyticsHelper.tracker = ((MyApp) getApplication()).getDefaultTracker();
-        AnalyticsHelper.firebaseAnalytics = dg.a(this).g;
+        AnalyticsHelper.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         AnalyticsHelper.sendEvent("AppGlobal", "OpenApp", "null");
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {

@@ -20,9 +20,10 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.l;
-import com.facebook.ads.o;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.kury.bbclisteningenglish.R;
 import com.obsalio.bbclearningenglish.AnalyticsHelper;
 import com.obsalio.bbclearningenglish.listeners.Marker;
@@ -52,7 +53,7 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	public static final Object NOT_BOOKMARKED_TAG = new Object();
 	private static final Object DOWNLOADED_TAG = new Object();
 	static final Object NOT_DOWNLOADED_TAG = new Object();
-	public o nativeAdsManager;
+	public NativeAdsManager nativeAdsManager;
 	public HomeAdsManager homeAdsProvider;
 	final SongFiles songHelper = SongFiles.getInstance();
 	public Song[] songs = new Song[0];
@@ -300,29 +301,18 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			if (holder instanceof AdsNativeItemViewHolder) {
 			if (nativeAdsManager != null) {
 				final AdsNativeItemViewHolder nativeHolder = (AdsNativeItemViewHolder) holder;
-				// Take the next ad in rotation; ads reused after the first round are copied
-				o manager = nativeAdsManager;
-				// The cursor manager.f advances on every bind and wraps by modulo. With 3 ads and
-				// a cursor of 4, the ad at index 1 is used, and because 4 >= 3 a new l is built
-				// from it.
-				l nativeAd;
-				if (manager.e.size() == 0) {
+				// Take the next ad in rotation
+				NativeAd nativeAd = nativeAdsManager.nextNativeAd();
+				if (nativeAd == null) {
 					// no ad has loaded yet, so the slot stays empty
 					return;
-				} else {
-					int index = manager.f;
-					manager.f = index + 1;
-					nativeAd = manager.e.get(index % manager.e.size());
-					if (index >= manager.e.size()) {
-						nativeAd = new l(nativeAd);
-					}
 				}
-				nativeHolder.nativeAdCallToAction.setText(nativeAd.f());
+				nativeHolder.nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
 				// Setting the Text
 				nativeHolder.nativeAdCallToAction.setVisibility(View.VISIBLE);
-				nativeHolder.nativeAdTitle.setText(nativeAd.d());
-				nativeHolder.nativeAdBody.setText(nativeAd.e());
+				nativeHolder.nativeAdTitle.setText(nativeAd.getAdTitle());
+				nativeHolder.nativeAdBody.setText(nativeAd.getAdBody());
 
 				// Download and setting the cover image.
 				try {
@@ -332,11 +322,11 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				} catch (Exception e) {
 					AnalyticsHelper.logError(e);
 				}
-				nativeAd.a(nativeHolder.adView);
+				nativeAd.registerViewForInteraction(nativeHolder.adView);
 
 				// Adding adChoices logo, in place of the one an earlier bind of this row added
 				nativeHolder.adHeader.removeView(nativeHolder.adChoices);
-				com.facebook.ads.c adChoices = new com.facebook.ads.c(nativeHolder.adHeader.getContext(), nativeAd);
+				AdChoicesView adChoices = new AdChoicesView(nativeHolder.adHeader.getContext(), nativeAd);
 				nativeHolder.adChoices = adChoices;
 				// The header view is aligned right and centred vertically, with a right margin of
 				// 3dp converted to pixels for the screen density.

@@ -6,6 +6,6 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class MyFireBaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public final void onTokenRefresh() {
-        FirebaseInstanceId.getInstance().b();
+        FirebaseInstanceId.getInstance().getToken();
     }
 }

@@ -300,7 +300,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         } catch (Exception e) {
             Toast.makeText(this, "Error setting data source!",
                     Toast.LENGTH_LONG).show();
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
             // ERROR makes the next play() load the track again.
             playerState = PlayerState.ERROR;
         }
@@ -741,7 +741,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if ((what != MediaPlayer.MEDIA_ERROR_UNKNOWN)
                 || (extra != -1005)) {
 
-            FirebaseCrash.a("Media_error: "
+            FirebaseCrash.log("Media_error: "
                     + what
                     + "  "
                     + extra + ":"

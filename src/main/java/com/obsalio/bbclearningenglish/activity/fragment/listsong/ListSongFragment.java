@@ -17,11 +17,8 @@ import butterknife.OnClick;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.facebook.ads.internal.g_2;
-import com.facebook.ads.internal.k_2;
-import com.facebook.ads.l;
-import com.facebook.ads.o;
-import com.facebook.ads.o$1;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.kury.bbclisteningenglish.R;
 import com.obsalio.bbclearningenglish.AnalyticsHelper;
@@ -415,24 +412,15 @@ public class ListSongFragment extends BaseFragment implements
                     if (StringUtils.isBlank(placementId)) {
                         placementId = "YOUR_FB_NATIVE_PLACEMENT_ID";
                     }
-                    final o nativeAd = new o(getContext(), placementId);
-                    nativeAd.g = new o.a() {
+                    final NativeAdsManager nativeAd = new NativeAdsManager(getContext(), placementId, 5);
+                    nativeAd.setListener(new NativeAdsManager.Listener() {
                         @Override
-                        public void a() {
+                        public void onAdsLoaded() {
                             adapter.nativeAdsManager = nativeAd;
                             adapter.notifyDataSetChanged();
                         }
-                    };
-                    EnumSet<l.b> advertisingPolicies = EnumSet.of(l.b.NONE);
-                    int requestedCount = nativeAd.d;
-                    nativeAd.h = new k_2(nativeAd.b_3, nativeAd.c, g_2.NATIVE_UNKNOWN, o.a, requestedCount);
-                    if (nativeAd.i) {
-                        k_2 adController = nativeAd.h;
-                        adController.b = false;
-                        adController.c.removeCallbacks(adController.d);
-                    }
-                    nativeAd.h.e = new o$1(nativeAd, advertisingPolicies);
-                    nativeAd.h.a();
+                    });
+                    nativeAd.loadAds(EnumSet.of(NativeAd.MediaCacheFlag.NONE));
                 }
             } catch (Exception ex) {
                 AnalyticsHelper.logError(ex);

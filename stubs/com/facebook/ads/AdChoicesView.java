@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network's AdChoicesView (com.facebook.ads.c), which can't be had here:
+// Stand-in for Facebook Audience Network's AdChoicesView, which can't be had here:
 // the Audience Network SDK needs Facebook's ad servers. It is an empty view.
 package com.facebook.ads;
 
@@ -8,9 +8,9 @@ import android.view.View;
 /**
  * The AdChoices mark of a native ad.
  */
-public class c extends View {
+public class AdChoicesView extends View {
 
-    public c(Context context, l nativeAd) {
+    public AdChoicesView(Context context, NativeAd nativeAd) {
         super(context);
     }
 }
