@@ -64,10 +64,10 @@ import com.obsalio.bbclearningenglish.activity.fragment.other.SettingFragment;
 import com.obsalio.bbclearningenglish.activity.fragment.playsong.PlaySongFragment;
 import com.obsalio.bbclearningenglish.activity.fragment.playsong.PlayVideoFragment;
 import com.obsalio.bbclearningenglish.activity.fragment.quiz.FlashCardFragment;
-import com.obsalio.bbclearningenglish.activity.fragment.quiz.FlashCardFragment$5;
+import com.obsalio.bbclearningenglish.activity.fragment.quiz.FlashCardQuitCancelListener;
 import com.obsalio.bbclearningenglish.activity.fragment.quiz.BackPressedDialogListener;
 import com.obsalio.bbclearningenglish.activity.fragment.quiz.VocabularyFragment;
-import com.obsalio.bbclearningenglish.activity.fragment.quiz.VocabularyFragment$5;
+import com.obsalio.bbclearningenglish.activity.fragment.quiz.QuizQuitCancelListener;
 import com.obsalio.bbclearningenglish.activity.fragment.quiz.ReturnToMainListener;
 import com.obsalio.bbclearningenglish.fcm.GcmRegisterHelper;
 import com.obsalio.bbclearningenglish.manager.AdsManager;
@@ -95,9 +95,9 @@ import com.obsalio.bbclearningenglish.utils.PurchasePrompt;
 import com.obsalio.bbclearningenglish.utils.StringUtils;
 import com.obsalio.bbclearningenglish.utils.alarm.ReminderManager;
 import com.obsalio.bbclearningenglish.view.ChangelogDialog;
-import com.obsalio.bbclearningenglish.view.ChangelogDialog$1;
-import com.obsalio.bbclearningenglish.view.ChangelogDialog$2;
-import com.obsalio.bbclearningenglish.view.ChangelogDialog$3;
+import com.obsalio.bbclearningenglish.view.ChangelogCancelListener;
+import com.obsalio.bbclearningenglish.view.ChangelogCloseListener;
+import com.obsalio.bbclearningenglish.view.ChangelogDismissListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -129,10 +129,6 @@ public class MainActivity extends BaseAdActivity {
     private HomeAdsHelper homeAdsHelper;
 
     private boolean exitPressed = false;
-
-    static void access$1700(MainActivity activity, String sku) {
-        activity.showRedeemDialog(sku);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -280,9 +276,9 @@ public class MainActivity extends BaseAdActivity {
                             webView.loadDataWithBaseURL(null, changelogHtml, "text/html", "utf-8", null);
                             AlertDialog dialog = new AlertDialog.Builder(changelogDialog.context).setTitle(title)
                                     .setView(webView)
-                                    .setPositiveButton(closeLabel, new ChangelogDialog$2(changelogDialog))
-                                    .setOnCancelListener(new ChangelogDialog$1(changelogDialog)).create();
-                            dialog.setOnDismissListener(new ChangelogDialog$3(changelogDialog));
+                                    .setPositiveButton(closeLabel, new ChangelogCloseListener(changelogDialog))
+                                    .setOnCancelListener(new ChangelogCancelListener(changelogDialog)).create();
+                            dialog.setOnDismissListener(new ChangelogDismissListener(changelogDialog));
                             dialog.show();
                         }
                     }
@@ -808,7 +804,7 @@ public class MainActivity extends BaseAdActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Exit").setMessage("Do you want to quit the game?");
                     builder.setPositiveButton(android.R.string.ok, new ReturnToMainListener(quizFragment, this))
-                            .setNegativeButton(android.R.string.cancel, new VocabularyFragment$5(quizFragment))
+                            .setNegativeButton(android.R.string.cancel, new QuizQuitCancelListener(quizFragment))
                             .create().show();
                     return;
                 } catch (Exception e) {
@@ -820,7 +816,7 @@ public class MainActivity extends BaseAdActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Exit").setMessage("Do you want to quit the game?");
                     builder.setPositiveButton(android.R.string.ok, new BackPressedDialogListener(quizFragment, this))
-                            .setNegativeButton(android.R.string.cancel, new FlashCardFragment$5(quizFragment))
+                            .setNegativeButton(android.R.string.cancel, new FlashCardQuitCancelListener(quizFragment))
                             .create().show();
                     return;
                 } catch (Exception e) {
@@ -908,7 +904,7 @@ public class MainActivity extends BaseAdActivity {
 
 
     // in app billing
-    private void showRedeemDialog(final String code) {
+    void showRedeemDialog(final String code) {
         Uri uri = Uri.parse("https://play.google.com/redeem");
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

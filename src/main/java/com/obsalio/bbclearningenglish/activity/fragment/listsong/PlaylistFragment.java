@@ -87,7 +87,7 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.So
         toolbar.inflateMenu(R.menu.menu_playlist);
         MenuItem menuItem = toolbar.getMenu().findItem(R.id.action_menu_refresh);
         // The refresh item rescans the songs in the background through UpdateSongsTask.
-        menuItem.setOnMenuItemClickListener(new PlaylistFragment$3(this));
+        menuItem.setOnMenuItemClickListener(new RefreshMenuListener(this));
 
         if (type == 0) {
             toolbar.setTitle("Playlist");
@@ -112,7 +112,7 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.So
         ItemTouchHelper.Callback callback = new ItemTouchCallback(adapter);
         new ItemTouchHelper(callback).attachToRecyclerView(listView);
 
-        adapter.actionListener = new PlaylistFragment$2(this);
+        adapter.actionListener = new PlaylistChangeListener(this);
 
         // Needs the adapter to exist already, because the non-empty branch hands songs to it.
         updateEmptyState();

@@ -83,14 +83,14 @@ public class SubCategoryFragment extends BaseFragment {
                 item.setIcon(R.drawable.ic_unfollow);
                 item.setTitle("Un-follow feature");
             }
-            item.setOnMenuItemClickListener(new SubCategoryFragment$1(this, item));
+            item.setOnMenuItemClickListener(new FollowMenuListener(this, item));
         }
 
         // The search item's action view is wired only on API 11 and up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             MenuItem searchItem = toolbar.getMenu().findItem(R.id.action_menu_search);
             SearchView searchView = (SearchView) searchItem.getActionView();
-            searchView.setOnQueryTextListener(new SubCategoryFragment$2(this));
+            searchView.setOnQueryTextListener(new SongSearchListener(this));
         }
         ((MainActivity) getActivity()).setupDrawerToggle(toolbar);
 

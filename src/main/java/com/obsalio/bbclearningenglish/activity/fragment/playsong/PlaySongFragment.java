@@ -30,7 +30,7 @@ import butterknife.InjectView;
 import com.kury.bbclisteningenglish.R;
 import com.obsalio.bbclearningenglish.AnalyticsHelper;
 import com.obsalio.bbclearningenglish.activity.MainActivity;
-import com.obsalio.bbclearningenglish.activity.MainActivity$16;
+import com.obsalio.bbclearningenglish.activity.UpgradeListener;
 import com.obsalio.bbclearningenglish.activity.fragment.BaseFragment;
 import com.obsalio.bbclearningenglish.adapter.LyricAdapter;
 import com.obsalio.bbclearningenglish.adapter.PlaylistAdapter;
@@ -601,7 +601,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
                         builder.setTitle("Premium account");
                         builder.setMessage("This function only available in premium account. Please upgrade to using it ?");
                         builder.setNegativeButton("Cancel", null);
-                        builder.setPositiveButton("Upgrade Now", new MainActivity$16(activity));
+                        builder.setPositiveButton("Upgrade Now", new UpgradeListener(activity));
                         builder.show();
                     } else {
                         /*Instantiating PopupMenu class*/

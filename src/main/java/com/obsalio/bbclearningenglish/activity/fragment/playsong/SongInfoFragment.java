@@ -141,7 +141,7 @@ public class SongInfoFragment extends BaseFragment {
         // Transparent background, so the fragment's own background shows behind the page.
         webView.setBackgroundColor(0);
         webSelector = WebSelectHelper.create(getActivity(), webView);
-        webSelector.listener = new SongInfoFragment$1(this);
+        webSelector.listener = new TranscriptSelectionListener(this);
 
         // Scripts must run, because the HTML path appends script tags and sets the font size
         // through javascript: URLs.
@@ -280,7 +280,7 @@ public class SongInfoFragment extends BaseFragment {
             // values.
             transcriptAdapter = new LyricAdapter(getActivity(), lyrics, active, settings.getFontSize());
             recyclerViewTranscript.setAdapter(transcriptAdapter);
-            transcriptAdapter.lyricListener = new SongInfoFragment$3(this);
+            transcriptAdapter.lyricListener = new TranscriptLineListener(this);
 
             try {
                 // Saves the raw lines rather than the parsed lyrics. A transcript read from the

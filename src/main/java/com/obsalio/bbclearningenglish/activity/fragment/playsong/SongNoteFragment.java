@@ -123,7 +123,7 @@ public class SongNoteFragment extends SongTabFragment {
                     final AlertDialog popup = dialog.create();
 
                     // Refreshes the note list when the dialog closes.
-                    popup.setOnDismissListener(new SongNoteFragment$1(this));
+                    popup.setOnDismissListener(new AllVocabularyDismissListener(this));
 
                     popup.show();
                 }

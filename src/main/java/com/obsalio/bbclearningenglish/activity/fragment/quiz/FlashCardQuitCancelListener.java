@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel button of the "quit the game?" dialog: closes the dialog and keeps the flash cards open.
  */
-public final class FlashCardFragment$5 implements DialogInterface.OnClickListener {
+public final class FlashCardQuitCancelListener implements DialogInterface.OnClickListener {
     final FlashCardFragment fragment;
 
-    public FlashCardFragment$5(FlashCardFragment fragment) {
+    public FlashCardQuitCancelListener(FlashCardFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Back or a tap outside the changelog closes it.
  */
-public final class ChangelogDialog$1 implements DialogInterface.OnCancelListener {
+public final class ChangelogCancelListener implements DialogInterface.OnCancelListener {
     final ChangelogDialog owner;
 
-    public ChangelogDialog$1(ChangelogDialog changelogDialog) {
+    public ChangelogCancelListener(ChangelogDialog changelogDialog) {
         owner = changelogDialog;
     }
 

@@ -7,10 +7,10 @@ import com.obsalio.bbclearningenglish.AnalyticsHelper;
 /**
  * Dismiss listener for the all-vocabulary dialog; it posts a full note-list redraw.
  */
-final class SongNoteFragment$1 implements DialogInterface.OnDismissListener {
+final class AllVocabularyDismissListener implements DialogInterface.OnDismissListener {
                             final SongNoteFragment fragment;
 
-                            SongNoteFragment$1(final SongNoteFragment fragment) {
+                            AllVocabularyDismissListener(final SongNoteFragment fragment) {
                                 this.fragment = fragment;
                             }
 
@@ -20,7 +20,7 @@ final class SongNoteFragment$1 implements DialogInterface.OnDismissListener {
                                 // resulting exception is logged rather than thrown out of the
                                 // dismiss callback.
                                 try {
-                                    fragment.getActivity().runOnUiThread(new SongNoteFragment$1$1(this));
+                                    fragment.getActivity().runOnUiThread(new NoteListRedraw(this));
                                 }
                                 catch (Exception ex) {
                                     AnalyticsHelper.logError(ex);

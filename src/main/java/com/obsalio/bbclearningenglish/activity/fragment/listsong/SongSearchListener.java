@@ -7,10 +7,10 @@ import com.obsalio.bbclearningenglish.adapter.SubCategoryPagerAdapter;
 /**
  * Filters the visible page's song list on every text change. Submitting does nothing extra.
  */
-final class SubCategoryFragment$2 implements SearchView.OnQueryTextListener {
+final class SongSearchListener implements SearchView.OnQueryTextListener {
     final SubCategoryFragment fragment;
 
-    SubCategoryFragment$2(SubCategoryFragment fragment) {
+    SongSearchListener(SubCategoryFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,11 +9,11 @@ import com.obsalio.bbclearningenglish.cache.ProgramCatalog;
 /**
  * Runs off the main thread. It unsubscribes from the program's topic, then records the new state.
  */
-final class SubCategoryFragment$1$1 implements Runnable {
-    final SubCategoryFragment$1 listener;
+final class UnfollowTask implements Runnable {
+    final FollowMenuListener listener;
     final ProgressDialog dialog;
 
-    SubCategoryFragment$1$1(SubCategoryFragment$1 listener, ProgressDialog dialog) {
+    UnfollowTask(FollowMenuListener listener, ProgressDialog dialog) {
         this.listener = listener;
         this.dialog = dialog;
     }
@@ -26,13 +26,13 @@ final class SubCategoryFragment$1$1 implements Runnable {
             // The state is saved only after the unsubscribe call returns without throwing, so a
             // failure leaves the stored state as it was.
             this.listener.fragment.settings.setFollowFeature(this.listener.fragment.categoryId, false);
-            this.listener.fragment.getActivity().runOnUiThread(new SubCategoryFragment$1$1$1(this));
+            this.listener.fragment.getActivity().runOnUiThread(new UnfollowDone(this));
         } catch (Exception ex) {
             AnalyticsHelper.logError(ex);
             try {
                 // getActivity() returns null once the fragment is detached. The resulting
                 // exception is logged instead of escaping the thread.
-                this.listener.fragment.getActivity().runOnUiThread(new SubCategoryFragment$1$1$2(this));
+                this.listener.fragment.getActivity().runOnUiThread(new UnfollowFailed(this));
             } catch (Exception ex2) {
                 AnalyticsHelper.logError(ex2);
             }

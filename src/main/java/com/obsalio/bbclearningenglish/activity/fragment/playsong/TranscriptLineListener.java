@@ -2,10 +2,10 @@ package com.obsalio.bbclearningenglish.activity.fragment.playsong;
 
 import com.obsalio.bbclearningenglish.adapter.LyricAdapter;
 
-final class SongInfoFragment$3 implements LyricAdapter.LyricListener {
+final class TranscriptLineListener implements LyricAdapter.LyricListener {
             final SongInfoFragment fragment;
 
-            SongInfoFragment$3(final SongInfoFragment fragment) {
+            TranscriptLineListener(final SongInfoFragment fragment) {
                 this.fragment = fragment;
             }
 

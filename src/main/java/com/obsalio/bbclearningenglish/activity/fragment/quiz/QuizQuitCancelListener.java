@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel button of the "quit the game?" dialog: closes the dialog and keeps the quiz open.
  */
-public final class VocabularyFragment$5 implements DialogInterface.OnClickListener {
+public final class QuizQuitCancelListener implements DialogInterface.OnClickListener {
     final VocabularyFragment fragment;
 
-    public VocabularyFragment$5(VocabularyFragment fragment) {
+    public QuizQuitCancelListener(VocabularyFragment fragment) {
         this.fragment = fragment;
     }
 

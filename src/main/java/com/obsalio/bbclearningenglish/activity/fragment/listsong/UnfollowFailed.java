@@ -6,10 +6,10 @@ import com.obsalio.bbclearningenglish.utils.ToastUtils;
  * Main-thread failure path for unfollow. The menu item keeps its current look, and the dialog is
  * closed.
  */
-final class SubCategoryFragment$1$1$2 implements Runnable {
-    final SubCategoryFragment$1$1 task;
+final class UnfollowFailed implements Runnable {
+    final UnfollowTask task;
 
-    SubCategoryFragment$1$1$2(SubCategoryFragment$1$1 task) {
+    UnfollowFailed(UnfollowTask task) {
         this.task = task;
     }
 

@@ -6,11 +6,11 @@ import com.obsalio.bbclearningenglish.activity.MainActivity;
  * Runs on the UI thread with the text selected in the transcript page and hands it to the word
  * lookup, as a tapped transcript word is.
  */
-final class SongInfoFragment$1$1 implements Runnable {
-    final SongInfoFragment$1 listener;
+final class SelectedTextLookup implements Runnable {
+    final TranscriptSelectionListener listener;
     final String text;
 
-    SongInfoFragment$1$1(final SongInfoFragment$1 listener, final String text) {
+    SelectedTextLookup(final TranscriptSelectionListener listener, final String text) {
         this.listener = listener;
         this.text = text;
     }

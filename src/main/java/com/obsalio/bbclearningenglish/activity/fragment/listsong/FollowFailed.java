@@ -5,10 +5,10 @@ import com.obsalio.bbclearningenglish.utils.ToastUtils;
 /**
  * Main-thread failure path for follow. The menu item keeps its unfollowed look.
  */
-final class SubCategoryFragment$1$2$2 implements Runnable {
-    final SubCategoryFragment$1$2 task;
+final class FollowFailed implements Runnable {
+    final FollowTask task;
 
-    SubCategoryFragment$1$2$2(SubCategoryFragment$1$2 task) {
+    FollowFailed(FollowTask task) {
         this.task = task;
     }
 

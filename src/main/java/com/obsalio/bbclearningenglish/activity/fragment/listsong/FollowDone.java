@@ -7,10 +7,10 @@ import com.obsalio.bbclearningenglish.utils.ToastUtils;
  * Main-thread step after a successful follow. It switches the item to its following look, confirms
  * to the user, and closes the dialog.
  */
-final class SubCategoryFragment$1$2$1 implements Runnable {
-    final SubCategoryFragment$1$2 task;
+final class FollowDone implements Runnable {
+    final FollowTask task;
 
-    SubCategoryFragment$1$2$1(SubCategoryFragment$1$2 task) {
+    FollowDone(FollowTask task) {
         this.task = task;
     }
 

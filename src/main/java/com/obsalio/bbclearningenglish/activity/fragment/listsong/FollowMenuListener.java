@@ -8,11 +8,11 @@ import android.view.MenuItem;
  * item's title. The work runs on a new thread, which dismisses the progress dialog when it
  * finishes.
  */
-final class SubCategoryFragment$1 implements MenuItem.OnMenuItemClickListener {
+final class FollowMenuListener implements MenuItem.OnMenuItemClickListener {
     final SubCategoryFragment fragment;
     final MenuItem menuItem;
 
-    SubCategoryFragment$1(SubCategoryFragment fragment, MenuItem menuItem) {
+    FollowMenuListener(SubCategoryFragment fragment, MenuItem menuItem) {
         this.fragment = fragment;
         this.menuItem = menuItem;
     }
@@ -23,11 +23,11 @@ final class SubCategoryFragment$1 implements MenuItem.OnMenuItemClickListener {
         if (this.fragment.settings.isFollowFeature(this.fragment.categoryId)) {
             dialog.setMessage("UnSubscribing this feature");
             dialog.show();
-            new Thread(new SubCategoryFragment$1$1(this, dialog)).start();
+            new Thread(new UnfollowTask(this, dialog)).start();
         } else {
             dialog.setMessage("Subscribing this feature");
             dialog.show();
-            new Thread(new SubCategoryFragment$1$2(this, dialog)).start();
+            new Thread(new FollowTask(this, dialog)).start();
         }
         // Returning true marks the click as handled.
         return true;

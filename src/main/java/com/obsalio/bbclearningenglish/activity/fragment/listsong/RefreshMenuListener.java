@@ -2,10 +2,10 @@ package com.obsalio.bbclearningenglish.activity.fragment.listsong;
 
 import android.view.MenuItem;
 
-final class PlaylistFragment$3 implements MenuItem.OnMenuItemClickListener {
+final class RefreshMenuListener implements MenuItem.OnMenuItemClickListener {
     final PlaylistFragment fragment;
 
-    PlaylistFragment$3(PlaylistFragment fragment) {
+    RefreshMenuListener(PlaylistFragment fragment) {
         this.fragment = fragment;
     }
 

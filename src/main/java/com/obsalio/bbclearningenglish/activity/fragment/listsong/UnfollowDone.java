@@ -7,10 +7,10 @@ import com.obsalio.bbclearningenglish.utils.ToastUtils;
  * Main-thread step after a successful unfollow. It switches the item to its unfollowed look, tells
  * the user, and closes the progress dialog.
  */
-final class SubCategoryFragment$1$1$1 implements Runnable {
-    final SubCategoryFragment$1$1 task;
+final class UnfollowDone implements Runnable {
+    final UnfollowTask task;
 
-    SubCategoryFragment$1$1$1(SubCategoryFragment$1$1 task) {
+    UnfollowDone(UnfollowTask task) {
         this.task = task;
     }
 

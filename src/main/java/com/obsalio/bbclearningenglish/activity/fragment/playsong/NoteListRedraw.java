@@ -4,10 +4,10 @@ package com.obsalio.bbclearningenglish.activity.fragment.playsong;
  * Redraws every row of the note list. It runs on the UI thread, where adapter notifications must
  * happen.
  */
-final class SongNoteFragment$1$1 implements Runnable {
-                    final SongNoteFragment$1 dialogListener;
+final class NoteListRedraw implements Runnable {
+                    final AllVocabularyDismissListener dialogListener;
 
-                    SongNoteFragment$1$1(final SongNoteFragment$1 dialogListener) {
+                    NoteListRedraw(final AllVocabularyDismissListener dialogListener) {
                         this.dialogListener = dialogListener;
                     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * The changelog's close button.
  */
-public final class ChangelogDialog$2 implements DialogInterface.OnClickListener {
+public final class ChangelogCloseListener implements DialogInterface.OnClickListener {
     final ChangelogDialog owner;
 
-    public ChangelogDialog$2(ChangelogDialog changelogDialog) {
+    public ChangelogCloseListener(ChangelogDialog changelogDialog) {
         owner = changelogDialog;
     }
 

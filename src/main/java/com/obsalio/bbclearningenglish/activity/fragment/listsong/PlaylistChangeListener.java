@@ -14,10 +14,10 @@ import java.util.Arrays;
  * Action callback for the adapter. It saves the current row order, removes a row, or reloads from
  * the store.
  */
-final class PlaylistFragment$2 implements PlaybackCallback {
+final class PlaylistChangeListener implements PlaybackCallback {
     final PlaylistFragment fragment;
 
-    PlaylistFragment$2(PlaylistFragment fragment) {
+    PlaylistChangeListener(PlaylistFragment fragment) {
         this.fragment = fragment;
     }
 

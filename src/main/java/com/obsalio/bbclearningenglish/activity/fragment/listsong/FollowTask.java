@@ -10,11 +10,11 @@ import com.obsalio.bbclearningenglish.cache.ProgramCatalog;
  * Background subscribe step. The topic comes from getProgramSlug, the value that also decides whether
  * the item is shown.
  */
-final class SubCategoryFragment$1$2 implements Runnable {
-    final SubCategoryFragment$1 listener;
+final class FollowTask implements Runnable {
+    final FollowMenuListener listener;
     final ProgressDialog dialog;
 
-    SubCategoryFragment$1$2(SubCategoryFragment$1 listener, ProgressDialog dialog) {
+    FollowTask(FollowMenuListener listener, ProgressDialog dialog) {
         this.listener = listener;
         this.dialog = dialog;
     }
@@ -26,13 +26,13 @@ final class SubCategoryFragment$1$2 implements Runnable {
             FirebaseMessaging.getInstance().subscribeToTopic(slug);
             // Following is stored only after subscribeToTopic returns without throwing.
             this.listener.fragment.settings.setFollowFeature(this.listener.fragment.categoryId, true);
-            this.listener.fragment.getActivity().runOnUiThread(new SubCategoryFragment$1$2$1(this));
+            this.listener.fragment.getActivity().runOnUiThread(new FollowDone(this));
         } catch (Exception ex) {
             AnalyticsHelper.logError(ex);
             try {
                 // A detached fragment makes this call throw, and the error is logged, as in the
                 // unsubscribe path.
-                this.listener.fragment.getActivity().runOnUiThread(new SubCategoryFragment$1$2$2(this));
+                this.listener.fragment.getActivity().runOnUiThread(new FollowFailed(this));
             } catch (Exception ex2) {
                 AnalyticsHelper.logError(ex2);
             }

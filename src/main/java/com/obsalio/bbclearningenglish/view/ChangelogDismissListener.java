@@ -11,10 +11,10 @@ import com.kury.bbclisteningenglish.R;
 /**
  * Once the changelog is gone, destroys the WebView that showed it.
  */
-public final class ChangelogDialog$3 implements DialogInterface.OnDismissListener {
+public final class ChangelogDismissListener implements DialogInterface.OnDismissListener {
     final ChangelogDialog owner;
 
-    public ChangelogDialog$3(ChangelogDialog changelogDialog) {
+    public ChangelogDismissListener(ChangelogDialog changelogDialog) {
         owner = changelogDialog;
     }
 
