@@ -40,7 +40,6 @@ public final class SongsRequest extends VolleyRequest<Song[]> {
         GsonBuilder builder = new GsonBuilder();
         builder.disableHtmlEscaping();
         Gson gson = builder.create();
-        Song[] songs = gson.fromJson(response, songsType);
-        return songs;
+        return gson.fromJson(response, songsType);
     }
 }

@@ -51,7 +51,6 @@ public abstract class VolleyRequest<T> {
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    error.toString();
                     // Network and HTTP errors go to errorListener unchanged.
                     errorListener.onErrorResponse(error);
                 }

@@ -30,14 +30,14 @@ public class AlarmPushReceiver extends BroadcastReceiver {
         String title = extras.getString("title");
         String content = extras.getString("content");
         int requestCode = 0;
-        Intent mIntent = null;
+        Intent launchIntent = null;
         if (StringUtils.isBlank(action)) {
-            mIntent = new Intent(context, MainActivity.class);
+            launchIntent = new Intent(context, MainActivity.class);
         } else if (action.equalsIgnoreCase("new_lesson")) {
-            mIntent = new Intent(context, MainActivity.class);
+            launchIntent = new Intent(context, MainActivity.class);
             // CLEAR_TOP closes activities above an existing MainActivity, so the notification
             // reuses it.
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle data = new Bundle();
             data.putInt("type_notify", 1000);
             try {
@@ -52,14 +52,14 @@ public class AlarmPushReceiver extends BroadcastReceiver {
             } catch (JSONException e) {
                 AnalyticsHelper.logError(e);
             }
-            mIntent.putExtras(data);
+            launchIntent.putExtras(data);
         } else {
-            mIntent = new Intent(context, MainActivity.class);
+            launchIntent = new Intent(context, MainActivity.class);
         }
 
         // FLAG_UPDATE_CURRENT replaces the extras of a matching PendingIntent with the current
         // ones.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =
             new NotificationCompat.Builder(context)
@@ -67,8 +67,7 @@ public class AlarmPushReceiver extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setSound(alarmSound)
                 .setContentIntent(contentIntent);
-        int mId = requestCode;
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(mId, mBuilder.build());
+        mNotificationManager.notify(requestCode, mBuilder.build());
     }
 }

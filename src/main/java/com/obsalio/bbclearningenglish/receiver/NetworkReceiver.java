@@ -14,13 +14,13 @@ public class NetworkReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         boolean isConnected = AppUtils.isOnline(context);
-        Intent iStatus = new Intent("INTERNET_STATUS");
+        Intent statusIntent = new Intent("INTERNET_STATUS");
         if (isConnected) {
-            iStatus.putExtra("STATUS", 0);
-            context.sendBroadcast(iStatus);
+            statusIntent.putExtra("STATUS", 0);
+            context.sendBroadcast(statusIntent);
         } else {
-            iStatus.putExtra("STATUS", 1);
-            context.sendBroadcast(iStatus);
+            statusIntent.putExtra("STATUS", 1);
+            context.sendBroadcast(statusIntent);
         }
     }
 }

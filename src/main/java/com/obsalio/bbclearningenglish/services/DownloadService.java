@@ -103,12 +103,12 @@ public class DownloadService extends IntentService {
             String[] tmpUrl = urls[i].split("/");
             // The file name is the last path segment of the URL; for example, .../a/b/song.mp3
             // gives song.mp3.
-            String fileName = tmpUrl[tmpUrl.length - 1].toString();
-            String filePath = Environment.getExternalStorageDirectory() + File.separator + filepath;
-            new File(filePath).mkdirs();
+            String fileName = tmpUrl[tmpUrl.length - 1];
+            String dirPath = Environment.getExternalStorageDirectory() + File.separator + filepath;
+            new File(dirPath).mkdirs();
             // Data goes to a _tmp file that is renamed only when complete, so a partial file never
             // carries the final name.
-            File fTmp = new File(filePath, fileName + "_tmp");
+            File fTmp = new File(dirPath, fileName + "_tmp");
 
             if (fTmp.exists()) {
                 fTmp.delete();
@@ -162,7 +162,7 @@ public class DownloadService extends IntentService {
                 output.flush();
                 output.close();
                 input.close();
-                fTmp.renameTo(new File(filePath, fileName));
+                fTmp.renameTo(new File(dirPath, fileName));
 
             } catch (Exception e) {
                 // Any failure ends the whole download. Files already finished stay, and the song

@@ -70,7 +70,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private PhoneStateListener phoneStateListener;
     public AppPreferences preferences;
     private HeadsetReceiver headsetReceiver;
-    public PendingIntent PILaunchService;
+    public PendingIntent stopPendingIntent;
 
     public MusicService() {
     }
@@ -86,14 +86,14 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         setupPlayer();
         preferences = AppPreferences.getInstance(this);
 
-        Intent activityIntent = new Intent(this, MusicService.class);
-        activityIntent.setAction(actionStop);
-        PILaunchService = PendingIntent.getService(this, 0,
-                activityIntent, 0);
-        // sAlarmManager and preferences must be assigned before setSleepTimer, which uses both.
-        sAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        Intent stopIntent = new Intent(this, MusicService.class);
+        stopIntent.setAction(actionStop);
+        stopPendingIntent = PendingIntent.getService(this, 0,
+                stopIntent, 0);
+        // alarmManager and preferences must be assigned before setSleepTimer, which uses both.
+        alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Every creation of the service arms a 30-minute alarm that sends the Stop action through
-        // PILaunchService.
+        // stopPendingIntent.
         setSleepTimer(30);
         preferences.setAlarm(true);
 
@@ -221,9 +221,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         try {
             if (playerState == PlayerState.PLAYING
                     || playerState == PlayerState.PAUSED) {
-                PlaybackParams pp = mediaPlayer.getPlaybackParams();
-                pp.setSpeed(speed);
-                mediaPlayer.setPlaybackParams(pp);
+                PlaybackParams params = mediaPlayer.getPlaybackParams();
+                params.setSpeed(speed);
+                mediaPlayer.setPlaybackParams(params);
                 this.speed = speed;
                 return true;
             }
@@ -243,8 +243,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         try {
             if (playerState == PlayerState.PLAYING
                     || playerState == PlayerState.PAUSED) {
-                PlaybackParams pp = mediaPlayer.getPlaybackParams();
-                return pp.getSpeed();
+                PlaybackParams params = mediaPlayer.getPlaybackParams();
+                return params.getSpeed();
             }
 
         } catch (Exception e) {
@@ -268,12 +268,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         // set() replaces any earlier alarm for the same PendingIntent, so only the latest sleep
         // time stays armed. For 30 minutes the alarm fires 1,800,000 ms after now; RTC_WAKEUP
         // wakes the device for it.
-        sAlarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
-                PILaunchService);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
+                stopPendingIntent);
         preferences.setAlarm(true);
     }
 
-    public AlarmManager sAlarmManager;
+    public AlarmManager alarmManager;
 
     public Song getCurrentSong() {
         if ((playlist != null) && (playlist.size() > currentIndex)) {
@@ -321,9 +321,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             Song song = playlist.get(currentIndex);
             url = song.getAudio_link();
 
-            boolean isDowloaded = SongFiles.isDownloaded(song);
             // The downloaded file's URL replaces audio_link whenever the song is downloaded.
-            if (isDowloaded) {
+            if (SongFiles.isDownloaded(song)) {
                 url = SongFiles.getAudioUrl(song);
             }
         }
@@ -537,11 +536,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         private Void downloadBitmap() {
             // Looks in the cache first and downloads only on a miss. An IOException leaves bitmap
             // null.
-            bitmap = (Bitmap) BitmapCache.getCache(MusicService.this).get(url);
+            bitmap = BitmapCache.getCache(MusicService.this).get(url);
             if (bitmap == null) {
                 try {
-                    URL aURL = new URL(url);
-                    URLConnection conn = aURL.openConnection();
+                    URL imageUrl = new URL(url);
+                    URLConnection conn = imageUrl.openConnection();
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     BufferedInputStream bis = new BufferedInputStream(is);
@@ -590,13 +589,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         notIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_CANCEL_CURRENT replaces the previous content intent, so the new playlist and index
         // extras are delivered instead of the old ones.
-        PendingIntent intent = PendingIntent.getActivity(this, 0, notIntent,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent intentPlay = new Intent(this, MusicService.class);
         intentPlay.setAction(action);
         // All service PendingIntents use request code 0 and differ only by action, which is enough
-        // for the system to keep them apart. The Stop one matches PILaunchService, so both resolve
+        // for the system to keep them apart. The Stop one matches stopPendingIntent, so both resolve
         // to the same PendingIntent.
         PendingIntent PIPlayNoti = PendingIntent.getService(this, 0,
                 intentPlay, 0);
@@ -611,13 +610,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         PendingIntent PINextNoti = PendingIntent.getService(this, 0,
                 intentNext, 0);
 
-        Intent intentPrew = new Intent(this, MusicService.class);
-        intentPrew.setAction(actionPrev);
+        Intent intentPrev = new Intent(this, MusicService.class);
+        intentPrev.setAction(actionPrev);
         PendingIntent PIPrevNoti = PendingIntent.getService(this, 0,
-                intentPrew, 0);
+                intentPrev, 0);
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(this);
-        nb.setContentIntent(intent);
+        nb.setContentIntent(contentIntent);
         nb.setTicker(getResources().getString(R.string.app_name));
 
         // API 21 and 22 use the white icon.
@@ -632,7 +631,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 R.layout.player_notification);
         contentView.setTextViewText(R.id.txt_not_title_book,
                 getCurrentSong().getName());
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             contentView.setOnClickPendingIntent(R.id.ic_not_stop,
                     PIStopNoti);
             contentView.setOnClickPendingIntent(R.id.ic_not_play_pause,
@@ -647,7 +646,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                         R.drawable.ic_notif_pause);
             }
         }
-        Bitmap cover = (Bitmap) BitmapCache.getCache(this).get(getCurrentSong().getImage_link());
+        Bitmap cover = BitmapCache.getCache(this).get(getCurrentSong().getImage_link());
         // The expanded layout exists only from API 16 and adds the previous button.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             RemoteViews contentViewExp = new RemoteViews(getPackageName(),
@@ -735,7 +734,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     @Override
-    public boolean onError(MediaPlayer mps, int what, int extra) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         playerState = PlayerState.ERROR;
         // connection-lost errors (-1005) are not reported
         if ((what != MediaPlayer.MEDIA_ERROR_UNKNOWN)
@@ -749,7 +748,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         }
         // reset() puts the player back in Idle, and the ERROR state makes the next play() reload
         // the track.
-        mps.reset();
+        mp.reset();
         return false;
     }
 

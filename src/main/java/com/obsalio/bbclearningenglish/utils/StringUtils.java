@@ -48,8 +48,6 @@ public final class StringUtils {
     public static String decompress(byte[] data) {
         InflaterInputStream input = new InflaterInputStream(new ByteArrayInputStream(data));
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        String result;
-
         try {
             byte[] buffer = new byte[8192];
             int read;
@@ -58,12 +56,10 @@ public final class StringUtils {
                 output.write(buffer, 0, read);
             }
 
-            result = new String(output.toByteArray(), "UTF-8");
-            return result;
+            return new String(output.toByteArray(), "UTF-8");
         } catch (IOException e) {
             AnalyticsHelper.logError(e);
-            result = "";
-            return result;
+            return "";
         } finally {
             // frees the inflater's native memory now rather than at finalization
             try {

@@ -58,8 +58,7 @@ public final class TextSpeaker {
 
     public final void speak(String text) {
         try {
-            boolean blank = StringUtils.isBlank(text);
-            if (!blank) {
+            if (!StringUtils.isBlank(text)) {
                 // QUEUE_FLUSH drops any utterance still playing or queued. Blank text is skipped
                 // entirely.
                 this.tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);

@@ -7,8 +7,7 @@ public final class ToastUtils {
     public static void showToast(Context context, String message) {
         // Any failure from makeText or show is printed and swallowed, never passed to the caller.
         try {
-            Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

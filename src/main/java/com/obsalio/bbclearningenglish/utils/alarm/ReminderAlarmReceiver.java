@@ -20,11 +20,8 @@ import com.obsalio.bbclearningenglish.prefs.AppPreferences;
 public class ReminderAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        getClass().getSimpleName();
-
         // A broadcast without an action is ignored.
         if (null == intent || null == intent.getAction()) {
-            getClass().getSimpleName();
             return;
         }
 

@@ -59,10 +59,10 @@ public class ReminderManager {
      * Build the Pending Intent Using RequestCode
      */
     private PendingIntent createPendingIntent() {
-        Intent i = new Intent(appContext, ReminderAlarmReceiver.class);
-        i.setAction(ACTION_FIRE_ALARM);
+        Intent intent = new Intent(appContext, ReminderAlarmReceiver.class);
+        intent.setAction(ACTION_FIRE_ALARM);
         // With flags 0, an existing matching PendingIntent is returned rather than a new one.
-        return PendingIntent.getBroadcast(appContext, requestCode, i, 0);
+        return PendingIntent.getBroadcast(appContext, requestCode, intent, 0);
     }
 
     /**

@@ -98,7 +98,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
 
     private Intent serviceIntent;
     private boolean playOnReady;
-    private SongFiles downloadManager;
+    private SongFiles songFiles;
 
     private Song[] songs;
     int position;
@@ -117,7 +117,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
     @Override
     protected final void onViewReady() {
         super.onViewReady();
-        downloadManager = SongFiles.getInstance();
+        songFiles = SongFiles.getInstance();
         handler = new Handler();
         Bundle args = getArguments();
         if (args != null) {
@@ -182,13 +182,13 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
                                 // to the remaining minutes does not restart the timer.
                                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                     @Override
-                                    public void onProgressChanged(SeekBar seek, int value, boolean b) {
+                                    public void onProgressChanged(SeekBar seek, int value, boolean fromUser) {
                                         // Every move of the bar applies at once. Zero cancels the
                                         // pending stop intent and clears both copies of the active
                                         // flag; any other value re-arms the timer for that many
                                         // minutes.
                                         if (value == 0) {
-                                            musicService.sAlarmManager.cancel(musicService.PILaunchService);
+                                            musicService.alarmManager.cancel(musicService.stopPendingIntent);
                                             musicService.preferences.setAlarm(false);
                                             settings.setAlarm(false);
                                         } else {
@@ -282,7 +282,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
 
         SongInfoFragment.TranscriptListener transcriptListener = new SongInfoFragment.TranscriptListener() {
             @Override
-            public void onLineSelected(int time) {
+            public void onSeekTo(int time) {
                 // Tapping a transcript line starts playback if needed and then jumps to that
                 // line's time. Nothing happens before the service is bound.
                 if (musicService != null) {
@@ -298,12 +298,12 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
+            public void onPageSelected(int page) {
+                currentPage = page;
                 try {
                     // Only pages 0, 1 and 4 refresh on selection. The other pages are left as they
                     // are.
@@ -323,7 +323,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
                 }
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Keeps up to five pages on each side of the current one alive instead of destroying them,
@@ -420,7 +420,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
         // seek bar
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -438,10 +438,10 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
                     // The seek target is worked out in whole seconds. Example: a 125,400 ms track
                     // gives 125 s; at 40 % that is 50 s, so the seek goes to 50,000 ms.
                     // Milliseconds below a second are lost.
-                    double duration = (int) (totalDuration / 1000);
+                    double duration = totalDuration / 1000;
                     int progress = seekBar.getProgress();
-                    double minus = progress / 100.0;
-                    int currentDuration = (int) (duration * minus);
+                    double fraction = progress / 100.0;
+                    int currentDuration = (int) (duration * fraction);
                     if (musicService != null) {
                         musicService.seekTo(currentDuration * 1000);
                     }
@@ -525,9 +525,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
                         SongInfoFragment infoFragment = pagerAdapter.songInfoFragment;
                         if (infoFragment != null) {
                             try {
-                                // This local hides the field and holds the playback time in
-                                // milliseconds, not a song index.
-                                int position = musicService.getCurrentPosition();
+                                int playbackMs = musicService.getCurrentPosition();
                                 if (infoFragment.transcriptAdapter != null
                                         && infoFragment.recyclerViewTranscript != null
                                         && infoFragment.recyclerViewTranscript.getVisibility() == View.VISIBLE) {
@@ -536,7 +534,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.Pl
                                     adapter.selectedPosition = adapter.lyrics.size() - 1;
 
                                     for (int i = 1; i < adapter.lyrics.size(); i++) {
-                                        if (position < adapter.lyrics.get(i).getTime()) {
+                                        if (playbackMs < adapter.lyrics.get(i).getTime()) {
                                             adapter.selectedPosition = i - 1;
                                             break;
                                         }

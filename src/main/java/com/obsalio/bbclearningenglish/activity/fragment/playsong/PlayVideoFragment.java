@@ -70,12 +70,10 @@ public class PlayVideoFragment extends BaseFragment {
             MediaController mediaController = new MediaController(getContext());
             mediaController.setAnchorView(videoView);
             String audiolink = song.getAudio_link();
-            audiolink = song.getAudio_link();
             Uri video = Uri.parse(audiolink);
             videoView.setMediaController(mediaController);
             videoView.setVideoURI(video);
         } catch (Exception e) {
-            String error = e.getMessage();
             AnalyticsHelper.logError(e);
             // nothing will prepare, so the buffering dialog closes here
             progressDialog.dismiss();
@@ -94,7 +92,7 @@ public class PlayVideoFragment extends BaseFragment {
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 progressDialog.dismiss();
                 new AlertDialog.Builder(getContext())
                         .setTitle("Sorry")

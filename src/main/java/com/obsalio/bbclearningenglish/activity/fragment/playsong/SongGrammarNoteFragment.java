@@ -140,12 +140,11 @@ public class SongGrammarNoteFragment extends SongTabFragment {
 							if (StringUtils.isBlank(html)) {
 								showError(true);
 							} else {
-								String newHTML = html;
-								webView.loadDataWithBaseURL("file:///android_asset/data", newHTML
+								webView.loadDataWithBaseURL("file:///android_asset/data", html
 										+ "\n" + SongInfoFragment.PAGE_ASSETS,
 										"text/html", "utf-8", "");
 								try {
-									FileUtils.writeText(newHTML, SongFiles.getLocalPath(song.getG_html_link()));
+									FileUtils.writeText(html, SongFiles.getLocalPath(song.getG_html_link()));
 								} catch (Exception e) {
 									AnalyticsHelper.logError(e);
 								}

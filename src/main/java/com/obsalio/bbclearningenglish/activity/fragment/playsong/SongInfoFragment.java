@@ -1,5 +1,6 @@
 package com.obsalio.bbclearningenglish.activity.fragment.playsong;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -40,8 +41,8 @@ import java.util.ArrayList;
 public class SongInfoFragment extends BaseFragment {
 
     /**
-     * Receives the lyric line the user asks to seek to. It may be null, and seek requests are then
-     * dropped.
+     * Receives the time, in milliseconds, of the lyric line the user asks to seek to. It may be null,
+     * and seek requests are then dropped.
      */
     public TranscriptListener transcriptListener;
     /**
@@ -139,7 +140,7 @@ public class SongInfoFragment extends BaseFragment {
         recyclerViewTranscript.setLayoutManager(layoutManager);
 
         // Transparent background, so the fragment's own background shows behind the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webSelector = WebSelectHelper.create(getActivity(), webView);
         webSelector.listener = new TranscriptSelectionListener(this);
 
@@ -148,7 +149,7 @@ public class SongInfoFragment extends BaseFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // These two setters exist from API 16; older devices keep the WebView defaults.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
@@ -263,13 +264,10 @@ public class SongInfoFragment extends BaseFragment {
                     String[] parts = line.split("\t");
                     if (parts.length == 2) {
                         time = Integer.parseInt(parts[0].trim());
-                        String lyric = parts[1];
-
-                        lyrics.add(new Lyric(time, lyric));
+                        lyrics.add(new Lyric(time, parts[1]));
                     } else {
                         time = Integer.parseInt(parts[0].trim());
-                        String lyric = "";
-                        lyrics.add(new Lyric(time, lyric));
+                        lyrics.add(new Lyric(time, ""));
                     }
                 }
             } catch (Exception e) {
@@ -328,7 +326,7 @@ public class SongInfoFragment extends BaseFragment {
             webView.loadUrl("about:blank");
 
             // setLayerType exists from API 11.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
@@ -372,7 +370,7 @@ public class SongInfoFragment extends BaseFragment {
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    webView.setBackgroundColor(0);
+                    webView.setBackgroundColor(Color.TRANSPARENT);
                     // Font-size setting 1 gives 14pt and 2 gives 18pt; any other value leaves the
                     // page's own size.
                     switch (settings.getFontSize()) {
@@ -384,7 +382,7 @@ public class SongInfoFragment extends BaseFragment {
                             break;
                     }
 
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
@@ -428,9 +426,9 @@ public class SongInfoFragment extends BaseFragment {
     }
 
     /**
-     * Called with the lyric line the user asks to seek to.
+     * Called with the time, in milliseconds, of the lyric line the user asks to seek to.
      */
     public interface TranscriptListener {
-        void onLineSelected(int lineNumber);
+        void onSeekTo(int time);
     }
 }

@@ -91,12 +91,12 @@ public class SongNoteFragment extends SongTabFragment {
             case R.id.btn_all_vocs:
                 Context context = getContext();
 
-                SongNoteStore st = SongNoteStore.getInstance(getContext());
+                SongNoteStore noteStore = SongNoteStore.getInstance(getContext());
 
                 // Opens the dialog only if at least one vocabulary across all stored songs is
                 // marked as a note. The search leaves both loops on the first hit.
                 boolean available = false;
-                for (Map.Entry<String, SongNote> e : st.notes.entrySet()) {
+                for (Map.Entry<String, SongNote> e : noteStore.notes.entrySet()) {
                     for (SongNote.Vocabulary v : e.getValue().getVocabularies()) {
                         if (v.isNote) {
                             available = true;

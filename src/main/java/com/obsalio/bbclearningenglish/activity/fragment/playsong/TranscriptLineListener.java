@@ -28,9 +28,9 @@ final class TranscriptLineListener implements LyricAdapter.LyricListener {
             }
 
             @Override
-            public final void onSeekTo(final int lineNumber) {
+            public final void onSeekTo(final int time) {
                 if (fragment.transcriptListener != null) {
-                    fragment.transcriptListener.onLineSelected(lineNumber);
+                    fragment.transcriptListener.onSeekTo(time);
                 }
             }
         }

@@ -106,8 +106,7 @@ public class FlashCardFragment extends BaseFragment {
     }
 
     public static FlashCardFragment newInstance() {
-        final FlashCardFragment fragment = new FlashCardFragment();
-        return fragment;
+        return new FlashCardFragment();
     }
 
     private TextSpeaker audioPlayer;
@@ -135,13 +134,13 @@ public class FlashCardFragment extends BaseFragment {
     final void showCategoryDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle("Select category you want to play");
-        String sArr[] = {"Your Words", "6 Minutes English", "Words in the news", "Drama", "News Report", "News Review"};
-        dialog.setItems(sArr, new DialogInterface.OnClickListener() {
+        String[] categoryNames = {"Your Words", "6 Minutes English", "Words in the news", "Drama", "News Report", "News Review"};
+        dialog.setItems(categoryNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Maps the list position to a category id for SongListCache.loadSongs. Position 0
                 // falls to default and gives -1. The ids are not consecutive, so this switch must
-                // stay in step with sArr.
+                // stay in step with categoryNames.
                 switch (which) {
                     case 1:
                         FlashCardFragment.this.category = 0;
@@ -175,7 +174,6 @@ public class FlashCardFragment extends BaseFragment {
                 progressDialog.setIndeterminate(true);
                 progressDialog.show();
                 final SongNoteStore store = SongNoteStore.getInstance(getContext());
-                SongListCache.getInstance();
                 if (FlashCardFragment.this.category != -1) {
                     final Song[] songs = SongListCache.loadSongs(category, 2016, getContext());
                     // Nothing is stored for this category, so the screen is left through
@@ -213,7 +211,7 @@ public class FlashCardFragment extends BaseFragment {
      * needs at least 10 cards, so a full first session can be dealt when every saved group is 0 to
      * 4.
      */
-    private void loadCards(final LinkedHashMap<String, SongNote> map, boolean onlySongNoteStore) {
+    private void loadCards(final LinkedHashMap<String, SongNote> map, boolean onlyNotes) {
         allCards = new ArrayList<>();
         for (final Map.Entry<String, SongNote> entry : map.entrySet()) {
             final SongNote note = entry.getValue();
@@ -221,8 +219,8 @@ public class FlashCardFragment extends BaseFragment {
 
             for (int j = 0; j < someVocabs.size(); j++) {
                 final SongNote.Vocabulary vocabulary = someVocabs.get(j);
-                // With onlySongNoteStore false, every vocabulary of every song becomes a card.
-                if (!onlySongNoteStore || vocabulary.isNote)//Only cards in SongNoteStore
+                // With onlyNotes false, every vocabulary of every song becomes a card.
+                if (!onlyNotes || vocabulary.isNote)//Only cards in SongNoteStore
                     allCards.add(new Card(vocabulary, note.getSong()));
             }
         }
@@ -233,7 +231,7 @@ public class FlashCardFragment extends BaseFragment {
             builder.setPositiveButton(android.R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             getActivity().finish();
                         }
                     }).setCancelable(false).create().show();
@@ -351,17 +349,17 @@ public class FlashCardFragment extends BaseFragment {
         // advanced card is taken with a 4-in-10 chance (nextInt of 6 to 9) and each mastered card
         // with 1 in 10 (only 9). The first miss ends that loop.
         if (10 - session.size() > 4) {
-            final Random r = new Random();
+            final Random random = new Random();
             for (int i = advanced.size() - 1; i >= 0; i--) {
                 final Card card = advanced.get(i);
-                if (isSessionFull() || r.nextInt(10) <= 5)
+                if (isSessionFull() || random.nextInt(10) <= 5)
                     break;
                 session.add(card);
                 advanced.remove(card);
             }
             for (int i = mastered.size() - 1; i >= 0; i--) {
                 final Card card = mastered.get(i);
-                if (isSessionFull() || r.nextInt(10) <= 8)
+                if (isSessionFull() || random.nextInt(10) <= 8)
                     break;
                 session.add(card);
                 mastered.remove(card);

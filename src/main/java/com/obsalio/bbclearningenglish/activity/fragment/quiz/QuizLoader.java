@@ -37,7 +37,6 @@ final class QuizLoader implements Runnable {
             SoundPlayer.instance = new SoundPlayer(context);
         }
         fragment.soundPlayer = SoundPlayer.instance;
-        SongListCache.getInstance();
         // -1 means the user's saved notes, filtered to words marked as notes. Other ids load that
         // category's 2016 lessons with all their words.
         if (fragment.category != -1) {

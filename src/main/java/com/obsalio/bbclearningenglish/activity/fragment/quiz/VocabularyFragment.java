@@ -197,7 +197,6 @@ public class VocabularyFragment extends BaseFragment {
                 answerViews.get(i).setGravity(Gravity.CENTER);
                 answerViews.get(i).setText(wrongAnswer(i).vocabulary.word.toUpperCase());
                 answerViews.get(i).setTag(null);
-                answerViews.get(i).setGravity(Gravity.CENTER);
             }
             answerViews.get(3).setText(currentItem.vocabulary.word.toUpperCase());
             answerViews.get(3).setTag(answerTag);
@@ -378,8 +377,7 @@ public class VocabularyFragment extends BaseFragment {
         if (answerState == AnswerState.CORRECT) {
             if (isPlaySound) {
                 try {
-                    SoundPlayer player = soundPlayer;
-                    SoundPlayer.soundPool.play(player.correctSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+                    SoundPlayer.soundPool.play(soundPlayer.correctSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -465,8 +463,7 @@ public class VocabularyFragment extends BaseFragment {
             tvDetail.setText("Congratulation!!!");
 
             try {
-                SoundPlayer player = soundPlayer;
-                SoundPlayer.soundPool.play(player.highscoreSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+                SoundPlayer.soundPool.play(soundPlayer.highscoreSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -524,7 +521,6 @@ public class VocabularyFragment extends BaseFragment {
         }
 
         if (vocabItems.size() < 40) {
-            SongListCache.getInstance();
             LinkedHashMap<String, SongNote> extraNotes = SongNoteStore.buildNotes(SongListCache.loadSongs(0, 2015, getContext()));
 
             boolean stop = false;
