@@ -1,12 +1,10 @@
 package com.obsalio.bbclearningenglish.activity;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -180,11 +178,11 @@ public class MainActivity extends BaseAdActivity {
             }
         });
 
-        premium = AppPreferences.getInstance(this);
-        Song.setIsBanBBC(premium.isBanBbc());
-        appConfig = premium.getAppConfig();
-        adConfig = AdsManager.getInstance(this);
-        adConfig.adsSetting = appConfig.getAdsSetting();
+        settings = AppPreferences.getInstance(this);
+        Song.setIsBanBBC(settings.isBanBbc());
+        appConfig = settings.getAppConfig();
+        adsManager = AdsManager.getInstance(this);
+        adsManager.adsSetting = appConfig.getAdsSetting();
 
         // load setting reminder alarm
         try {
@@ -210,10 +208,10 @@ public class MainActivity extends BaseAdActivity {
             AnalyticsHelper.logError(e);
         }
 
-        homeAdsHelper = new HomeAdsHelper(this, premium, imgDict, rootLayout);
+        homeAdsHelper = new HomeAdsHelper(this, settings, imgDict, rootLayout);
 
-        if (!premium.isPurchasedAds()) {
-            if (adConfig.getAdsProvider() == 0) {
+        if (!settings.isPurchasedAds()) {
+            if (adsManager.getAdsProvider() == 0) {
                 showAdMobBanner(containerLayout);
 
             } else {
@@ -227,8 +225,8 @@ public class MainActivity extends BaseAdActivity {
             boolean servicesAvailable;
             if (resultCode != 0) {
                 if (apiAvailability.isUserResolvableError(resultCode)) {
-                    apiAvailability.getErrorDialog((Activity) this, resultCode, 9001,
-                            (DialogInterface.OnCancelListener) null).show();
+                    apiAvailability.getErrorDialog(this, resultCode, 9001,
+                            null).show();
                 }
                 servicesAvailable = false;
             } else {
@@ -247,7 +245,7 @@ public class MainActivity extends BaseAdActivity {
 
         FirstRunHelper.init(this);
 
-        if (!premium.isPurchasedAds()) {
+        if (!settings.isPurchasedAds()) {
             PurchasePrompt.recordLaunch(this);
         }
 
@@ -257,7 +255,7 @@ public class MainActivity extends BaseAdActivity {
 
                 int version = info.versionCode;
 
-                if (premium.isShowDialogNew(version)) {
+                if (settings.isShowDialogNew(version)) {
                     ChangelogDialog changelogDialog = new ChangelogDialog(this);
                     String packageName = changelogDialog.context.getPackageName();
                     Resources resources = null;
@@ -282,7 +280,7 @@ public class MainActivity extends BaseAdActivity {
                             dialog.show();
                         }
                     }
-                    premium.dismissDialogNew(version);
+                    settings.dismissDialogNew(version);
                 } else {
                     boolean blocking = false;
 
@@ -309,20 +307,20 @@ public class MainActivity extends BaseAdActivity {
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.disableHtmlEscaping();
                 Gson gson = gsonBuilder.create();
-                String hourStatsJson = premium.getListHour();
+                String hourStatsJson = settings.getListHour();
                 int[] hourCounts;
                 if (StringUtils.isBlank(hourStatsJson)) {
                     hourCounts = new int[24];
                 } else {
-                    hourCounts = (int[]) gson.fromJson(hourStatsJson, new TypeToken<int[]>() {}.getType());
+                    hourCounts = gson.fromJson(hourStatsJson, new TypeToken<int[]>() {}.getType());
                     if (hourCounts.length != 24) {
                         hourCounts = new int[24];
                     }
                 }
                 hourCounts[hour]++;
                 int peakHour = HourStatsUtils.getPeakHour(hourCounts);
-                premium.setTimeAlarm(peakHour);
-                premium.setListHour(gson.toJson(hourCounts));
+                settings.setTimeAlarm(peakHour);
+                settings.setListHour(gson.toJson(hourCounts));
             }
         } catch (Exception e) {
             AnalyticsHelper.logError(e);
@@ -337,7 +335,7 @@ public class MainActivity extends BaseAdActivity {
 
         // set select menu
         reloadLevel();
-        switch (premium.getLevelSelect()) {
+        switch (settings.getLevelSelect()) {
             case 0:
                 handleMenuSelection(R.id.menu_conversation, false);
                 checkedMenuItem = navigationView.getMenu().findItem(R.id.menu_conversation);
@@ -360,7 +358,7 @@ public class MainActivity extends BaseAdActivity {
         txtQuote.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                premium.setPurchasedAds(false);
+                settings.setPurchasedAds(false);
                 Toast.makeText(MainActivity.this, "You are in development mode", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -370,13 +368,13 @@ public class MainActivity extends BaseAdActivity {
             onNewIntent(getIntent());
         }
 
-        HomeAdsManager homeAdsManager = adConfig.getHomeAdsManager();
+        HomeAdsManager homeAdsManager = adsManager.getHomeAdsManager();
         int openCount = homeAdsManager.prefs.getInt("PROPERTY_N_TIME_OPEN_AFTER_SHOW_INTER_ADS", 2) + 1;
         homeAdsManager.saveInterShowCount(openCount);
         if (openCount >= 3 && !homeAdsManager.imagesLoaded && homeAdsManager.homeAds.isEnableInterAds
                 && homeAdsManager.homeAds.intersAds != null && homeAdsManager.homeAds.intersAds.length > 0) {
-            homeAdsManager.imageOne = null;
-            homeAdsManager.imageTwo = null;
+            homeAdsManager.featureImage = null;
+            homeAdsManager.iconImage = null;
 
             homeAdsManager.imagesLoaded = false;
 
@@ -393,7 +391,7 @@ public class MainActivity extends BaseAdActivity {
     }
 
     private void reloadLevel() {
-        applyLevelMenu(premium.getLevelSelect());
+        applyLevelMenu(settings.getLevelSelect());
     }
 
     private void applyLevelMenu(int level) {
@@ -570,15 +568,15 @@ public class MainActivity extends BaseAdActivity {
                 reloadLevel();
                 break;
             case R.id.menu_level_beginner:
-                premium.setLevelSelect(0);
+                settings.setLevelSelect(0);
                 reloadLevel();
                 break;
             case R.id.menu_level_intermediate:
-                premium.setLevelSelect(1);
+                settings.setLevelSelect(1);
                 reloadLevel();
                 break;
             case R.id.menu_level_advanced:
-                premium.setLevelSelect(2);
+                settings.setLevelSelect(2);
                 reloadLevel();
                 break;
             default:
@@ -651,7 +649,6 @@ public class MainActivity extends BaseAdActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             int status = intent.getIntExtra("STATUS", 0);
-            String.valueOf(status);
             if (status == 0) {
                 containerLayout.setVisibility(View.VISIBLE);
             }
@@ -828,9 +825,9 @@ public class MainActivity extends BaseAdActivity {
             }
         }
         // show interstitial ads for back button action
-        if (exitPressed && !premium.isPurchasedAds()) {
+        if (exitPressed && !settings.isPurchasedAds()) {
             try {
-                HomeAdsManager homeAdsManager = adConfig.getHomeAdsManager();
+                HomeAdsManager homeAdsManager = adsManager.getHomeAdsManager();
                 HomeAdsManager.Callback callback = new HomeAdsManager.Callback() {
                     @Override
                     public void onConfirm() {
@@ -992,7 +989,7 @@ public class MainActivity extends BaseAdActivity {
                     int response = ownedItems.getInt("RESPONSE_CODE");
                     if (response == 0) {
                         ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
-                        premium.setPurchasedAds(false);
+                        settings.setPurchasedAds(false);
 
 
                         if (ownedSkus != null && ownedSkus.size() != 0) {
@@ -1002,7 +999,7 @@ public class MainActivity extends BaseAdActivity {
                                 if (sku.trim().equalsIgnoreCase("remove_ads") ||
                                         sku.trim().equalsIgnoreCase("remove_ads_2")) {
                                     // user buy ads remover
-                                    premium.setPurchasedAds(true);
+                                    settings.setPurchasedAds(true);
 
 
                                     // Hide ads
@@ -1032,7 +1029,7 @@ public class MainActivity extends BaseAdActivity {
             public void run() {
                 if (navigationView.getMenu().findItem(R.id.menu_upgrade) != null) {
                     navigationView.getMenu().findItem(R.id.menu_upgrade).setVisible(false);
-                    if (!premium.isPurchasedAds()) {
+                    if (!settings.isPurchasedAds()) {
                         navigationView.getMenu().findItem(R.id.menu_upgrade).setVisible(true);
                     }
                 }
@@ -1070,7 +1067,7 @@ public class MainActivity extends BaseAdActivity {
 
                     if (productId.trim().equalsIgnoreCase("remove_ads")) {
                         // user buy ads remover
-                        premium.setPurchasedAds(true);
+                        settings.setPurchasedAds(true);
                         // Hide ads
                         runOnUiThread(new Runnable() {
                             @Override

@@ -43,12 +43,12 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
 			RecyclerView.ViewHolder target) {
 		// Returning true tells ItemTouchHelper the move is applied; the listener reorders the data
 		// and sends the notification.
-		listener.onSelectRange(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+		listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 		return true;
 	}
 
 	@Override public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 		// Both swipe directions take the same path; the direction is ignored.
-		listener.onSelect(viewHolder.getAdapterPosition());
+		listener.onItemSwiped(viewHolder.getAdapterPosition());
 	}
 }

@@ -86,16 +86,16 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		RecyclerView.ViewHolder itemViewHolder;
 		// The view type codes must match getItemViewType: 2 is a nativeAdsManager row, 0 is a
 		// homeAdsProvider row, and anything else is a song row.
-		if (i == 2) {
+		if (viewType == 2) {
 			View itemAdView;
 			itemAdView = LayoutInflater.from(activity)
 						.inflate(R.layout.ads_native, viewGroup, false);
 			itemViewHolder = new AdsNativeItemViewHolder(itemAdView);
-		} else if (i == 0){
+		} else if (viewType == 0){
 			View itemView = LayoutInflater.from(activity)
 					.inflate(R.layout.ads_home, viewGroup, false);
 			itemViewHolder = new AdsHomeItemViewHolder(itemView);
@@ -108,17 +108,17 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof RecyclerItemViewHolder) {
 			if (!hasNoAds()) {
 				// This subtracts the ad slots that come before the position, turning an adapter
 				// position into a song index. With start 2 and interval 10, ads sit at 2, 12 and
 				// 22, so position 13 maps to 13 - ((13 - 2) / 10 + 1) = 11.
-				i -= (adInterval == 0) ? 0 : (i < adStartPosition) ? 0 : (i - adStartPosition) / adInterval + 1;
+				position -= (adInterval == 0) ? 0 : (position < adStartPosition) ? 0 : (position - adStartPosition) / adInterval + 1;
 			}
 			// An index past the end of songs leaves the recycled row as it was last bound.
-			if (i < songs.length) {
-				final Song song = songs[i];
+			if (position < songs.length) {
+				final Song song = songs[position];
 				final RecyclerItemViewHolder itemHolder = ((RecyclerItemViewHolder) holder);
 				itemHolder.text.setText(song.getName());
 				//设置默认的图片（图片无法从网络获取时或获取之前则使用该张图片代替）
@@ -186,24 +186,24 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 									return;
 								}
 								//掉起下载服务
-								final Intent mess = new Intent(activity, DownloadService.class);
+								final Intent downloadIntent = new Intent(activity, DownloadService.class);
 								// The song is passed serialized under SONG_DOWNLOAD. The lyric URL
 								// is added only when it is non-empty, so otherwise the service
 								// gets no LYRIC_URL extra.
 								final Bundle bundle = new Bundle();
 								bundle.putSerializable("SONG_DOWNLOAD", song);
-								mess.putExtras(bundle);
-								mess.putExtra("filepath", "bbcle");
-								mess.putExtra("HTML_URL", song.getHtml_link());
-								mess.putExtra("AUDIO_URL", song.getAudio_link());
+								downloadIntent.putExtras(bundle);
+								downloadIntent.putExtra("filepath", "bbcle");
+								downloadIntent.putExtra("HTML_URL", song.getHtml_link());
+								downloadIntent.putExtra("AUDIO_URL", song.getAudio_link());
 								String lyricLink = song.getLyric_link();
 								if ((lyricLink != null) && (lyricLink.length() > 0)) {
-									mess.putExtra("LYRIC_URL", lyricLink);
+									downloadIntent.putExtra("LYRIC_URL", lyricLink);
 								}
-								mess.putExtra("TITLE", song.getName());
+								downloadIntent.putExtra("TITLE", song.getName());
 								// The icon stays on download here. It changes only when a later
 								// bind or tap finds the file.
-								activity.startService(mess);
+								activity.startService(downloadIntent);
 								Toast.makeText(activity, "Downloading", Toast.LENGTH_SHORT).show();
 							}
 						} else {
@@ -279,7 +279,7 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 				// This is the song index, already shifted past the ad slots, so the listener gets
 				// an index into songs rather than an adapter position.
-				final int songPosition = i;
+				final int songPosition = position;
 				itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {

@@ -161,8 +161,8 @@ public final class LyricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 							// Copy is replaced by Translate (item id 0) and Share (item id 1);
 							// onActionItemClicked switches on these ids.
 							menu.removeItem(android.R.id.copy);
-							menu.add(0, 0, 0, "Translate").setIcon(R.drawable.ic_menu_dict);
-							menu.add(0, 1, 0, "Share").setIcon(R.drawable.ic_action_share_menu);
+							menu.add(Menu.NONE, 0, Menu.NONE, "Translate").setIcon(R.drawable.ic_menu_dict);
+							menu.add(Menu.NONE, 1, Menu.NONE, "Share").setIcon(R.drawable.ic_action_share_menu);
 
 							if (selectable) {
 								int min = 0;

@@ -37,7 +37,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	public static final Object TAG_NOT_BOOKMARKED = new Object();
 	private static final Object TAG_DOWNLOADED = new Object();
 	public static final Object TAG_BOOKMARKED = new Object();
-	final SongFiles downloadManager = SongFiles.getInstance();
+	final SongFiles songFiles = SongFiles.getInstance();
 	final Activity activity;
 	// Starts empty, so getItemCount() returns 0 until setSongs() is called.
 	public Song[] songs = new Song[0];
@@ -140,12 +140,12 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 								.setMessage("Are you sure you want to delete this lesson?")
 								.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
-										if (downloadManager.deleteSongFiles(song)) {
+										if (songFiles.deleteSongFiles(song)) {
 											Toast.makeText(activity, "Deleted", Toast.LENGTH_SHORT).show();
 											imgDownload.setImageResource(R.drawable.ic_action_download);
 											imgDownload.setTag(TAG_NOT_DOWNLOADED);
 											downloadStore.removeSong(song);
-											actionListener.onPause();
+											actionListener.onSongDeleted();
 										} else {
 											Toast.makeText(activity, "Can not delete episode!", Toast.LENGTH_SHORT).show();
 										}
@@ -244,7 +244,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		return songs.length;
 	}
 
-	// Keeps the caller's array, not a copy; onSelectRange() reorders that same array in place.
+	// Keeps the caller's array, not a copy; onItemMoved() reorders that same array in place.
 	public void setSongs(Song[] songs) {
 		this.songs = songs;
 		notifyDataSetChanged();
@@ -254,7 +254,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	// With [A,B,C,D], start 1 and end 3 give [A,C,D,B]. Both indexes must be within the array.
 	// When start equals end nothing moves.
 	@Override
-	public void onSelectRange(int start, int end) {
+	public void onItemMoved(int start, int end) {
 		if (start < end) {
 			for (int i = start; i < end; i++) {
 				Song out = songs[i];
@@ -270,14 +270,14 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		}
 		notifyItemMoved(start, end);
 		if (actionListener != null) {
-			actionListener.onPlay();
+			actionListener.onSongsReordered();
 		}
 	}
 
 	@Override
-	public void onSelect(int position) {
+	public void onItemSwiped(int position) {
 		if (actionListener != null) {
-			actionListener.onSeek(position);
+			actionListener.onSongSwiped(position);
 		}
 		notifyItemRemoved(position);
 	}

@@ -71,13 +71,13 @@ public final class SongPagerAdapter extends FragmentPagerAdapter {
 	 * @param songs Array of songs
 	 * @param position Selected song position
 	 */
-	public SongPagerAdapter(FragmentManager fm, Song[] songs, int position, PlaylistAdapter.PlaylistListener adapter, SongInfoFragment.TranscriptListener infoListener) {
+	public SongPagerAdapter(FragmentManager fm, Song[] songs, int position, PlaylistAdapter.PlaylistListener playlistListener, SongInfoFragment.TranscriptListener infoListener) {
 		super(fm);
 		this.songs = songs;
 		// This field is the selected song's index, whereas getItem's parameter of the same name is
 		// the tab index.
 		this.position = position;
-		this.playlistListener = adapter;
+		this.playlistListener = playlistListener;
 		this.infoListener = infoListener;
 	}
 

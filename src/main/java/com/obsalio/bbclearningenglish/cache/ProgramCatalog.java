@@ -14,116 +14,116 @@ public final class ProgramCatalog {
 
     // Program ids 0..13 are programs, ids from 9989 on are menu screens
     public static String getProgramTitle(int currentProgramIndex) {
-        String mTitle;
+        String title;
 
         switch (currentProgramIndex) {
             case 0: {
-                mTitle = "6 Minute English";
+                title = "6 Minute English";
                 break;
             }
             case 1: {
-                mTitle = "English at Work";
+                title = "English at Work";
                 break;
             }
             case 2: {
-                mTitle = "Express English";
+                title = "Express English";
                 break;
             }
             case 3: {
-                mTitle = "Words in the News";
+                title = "Words in the News";
                 break;
             }
             case 4: {
-                mTitle = "The English We Speak";
+                title = "The English We Speak";
                 break;
             }
             case 5: {
-                mTitle = "Drama";
+                title = "Drama";
                 break;
             }
             case 6: {
-                mTitle = "News Report";
+                title = "News Report";
                 break;
             }
             case 7: {
-                mTitle = "LingoHack";
+                title = "LingoHack";
                 break;
             }
             case 8: {
-                mTitle = "Pronunciation";
+                title = "Pronunciation";
                 break;
             }
             case 9: {
-                mTitle = "6 Minute Grammar";
+                title = "6 Minute Grammar";
                 break;
             }
             case 10: {
-                mTitle = "English Conversation";
+                title = "English Conversation";
                 break;
             }
             case 11: {
-                mTitle = "6 Minute Vocabulary";
+                title = "6 Minute Vocabulary";
                 break;
             }
             case 12: {
-                mTitle = "News Review";
+                title = "News Review";
                 break;
             }
             case 13: {
-                mTitle = "English University";
+                title = "English University";
                 break;
             }
             case 9991: {
-                mTitle = "Downloaded";
+                title = "Downloaded";
                 break;
             }
             case 9999: {
-                mTitle = "My Playlist";
+                title = "My Playlist";
                 break;
             }
             case 9998: {
-                mTitle = "Rate me 5-stars";
+                title = "Rate me 5-stars";
                 break;
             }
             case 9997: {
-                mTitle = "FAQ";
+                title = "FAQ";
                 break;
             }
             case 9996: {
-                mTitle = "More English Apps";
+                title = "More English Apps";
                 break;
             }
             case 9990: {
-                mTitle = "Remove Ads";
+                title = "Remove Ads";
                 break;
             }
             case 9993: {
-                mTitle = "English Chat";
+                title = "English Chat";
                 break;
             }
             case 9995: {
-                mTitle = "Flash Card";
+                title = "Flash Card";
                 break;
             }
             case 9994: {
-                mTitle = "Setting";
+                title = "Setting";
                 break;
             }
             case 9989: {
-                mTitle = "Follow us";
+                title = "Follow us";
                 break;
             }
             case 9992: {
-                mTitle = "Vocabulary Quiz";
+                title = "Vocabulary Quiz";
                 break;
             }
             // Any unknown id, negative ones included, gets program 0's title, so this never
             // returns null.
             default:
-                mTitle = "6 Minute English";
+                title = "6 Minute English";
         }
 
-        return mTitle;
+        return title;
     }
 
     /**

@@ -30,11 +30,11 @@ public final class SongListCache {
     }
 
     /**
-     * The list goes under "<id>___<listType>" (three underscores) and its time under
-     * "latest_update_list_song_<id>_<listType>". For example, 3 and 1 give "3___1" and
-     * "latest_update_list_song_3_1". Readers must build the same keys.
+     * The list goes under "<id>___<year>" (three underscores) and its time under
+     * "latest_update_list_song_<id>_<year>". For example, 3 and 2016 give "3___2016" and
+     * "latest_update_list_song_3_2016". Readers must build the same keys.
      */
-    public static void saveSongs(int programSlug, int listType, Song[] songs, Context context) {
+    public static void saveSongs(int categoryId, int year, Song[] songs, Context context) {
         Gson gson = new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
@@ -43,8 +43,8 @@ public final class SongListCache {
         SharedPreferences pref = context.getSharedPreferences("LIST_SONG_PREF_SV3",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(programSlug + "___" + listType, json);
-        editor.putLong("latest_update_list_song_" + programSlug + "_" + listType,
+        editor.putString(categoryId + "___" + year, json);
+        editor.putLong("latest_update_list_song_" + categoryId + "_" + year,
                 System.currentTimeMillis());
         // apply() commits in the background, but a loadSongs call straight after already sees the
         // new list.
@@ -63,11 +63,11 @@ public final class SongListCache {
      * Returns null when nothing is stored, when the stored string is empty, or when parsing fails.
      * Parse errors are logged, not thrown.
      */
-    public static Song[] loadSongs(int programSlug, int listType, Context context) {
+    public static Song[] loadSongs(int categoryId, int year, Context context) {
         Song[] songs = null;
         SharedPreferences pref = context.getSharedPreferences("LIST_SONG_PREF_SV3",
                 Context.MODE_PRIVATE);
-        String json = pref.getString(programSlug + "___" + listType, "");
+        String json = pref.getString(categoryId + "___" + year, "");
         if (json != null && json.length() != 0) {
             Gson gson = new GsonBuilder()
                     .excludeFieldsWithoutExposeAnnotation()

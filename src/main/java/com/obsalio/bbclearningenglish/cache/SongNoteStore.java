@@ -82,12 +82,12 @@ public final class SongNoteStore {
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
-        String playlistObjString = gson.toJson(this.notes);
+        String notesJson = gson.toJson(this.notes);
 
         SharedPreferences prefs = context.getSharedPreferences("BBCLE_SONGNOTE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putString("NOTE", playlistObjString);
+        editor.putString("NOTE", notesJson);
         editor.apply();
     }
 
@@ -98,14 +98,14 @@ public final class SongNoteStore {
     private synchronized LinkedHashMap<String, SongNote> load(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("BBCLE_SONGNOTE", Context.MODE_PRIVATE);
 
-        String note = prefs.getString("NOTE", "");
-        if (note.length() > 0) {
+        String notesJson = prefs.getString("NOTE", "");
+        if (notesJson.length() > 0) {
             try {
                 Type collectionType = new TypeToken<LinkedHashMap<String, SongNote>>() {}.getType();
                 Gson gson = new GsonBuilder()
                         .excludeFieldsWithoutExposeAnnotation()
                         .create();
-                return gson.fromJson(note, collectionType);
+                return gson.fromJson(notesJson, collectionType);
             } catch (JsonSyntaxException ex) {
                 AnalyticsHelper.logError(ex);
             }

@@ -35,11 +35,11 @@ public final class YearSettings {
 
                 // A part that is not a plain number becomes 2015. For example, "2016,x" gives
                 // [2016, 2015], and "" gives [2015].
-                String[] yearSplited = years.split(",");
+                String[] yearParts = years.split(",");
                 ArrayList<Integer> yearList = new ArrayList<>();
-                for (String aYearSplited : yearSplited) {
+                for (String yearPart : yearParts) {
                     try{
-                        yearList.add(Integer.parseInt(aYearSplited));
+                        yearList.add(Integer.parseInt(yearPart));
                     }catch(NumberFormatException e){
                         yearList.add(2015);
                     }

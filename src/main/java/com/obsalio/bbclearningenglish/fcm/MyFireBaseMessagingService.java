@@ -129,7 +129,6 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         // a missing app config, is printed and swallowed.
         try {
           //update maintain reminder when push new data.
-          String TAG = getClass().getSimpleName();
           ReminderSetting reminderSetting = AppPreferences.getInstance(this).getAppConfig().getReminderSetting();
           ReminderManager reminderManager = ReminderManager.getInstance(this);
           reminderManager.reminderSetting = reminderSetting;

@@ -4,9 +4,9 @@ package com.obsalio.bbclearningenglish.listeners;
  * Callbacks from a song list adapter to its screen.
  */
 public interface PlaybackCallback {
-    void onPlay();
+    void onSongsReordered();
 
-    void onSeek(int position);
+    void onSongSwiped(int position);
 
-    void onPause();
+    void onSongDeleted();
 }

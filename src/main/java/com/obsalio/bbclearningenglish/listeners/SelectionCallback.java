@@ -4,7 +4,7 @@ package com.obsalio.bbclearningenglish.listeners;
  * Receives drag (from one position to another) and swipe (one position) events on list rows.
  */
 public interface SelectionCallback {
-    void onSelectRange(int start, int end);
+    void onItemMoved(int start, int end);
 
-    void onSelect(int position);
+    void onItemSwiped(int position);
 }

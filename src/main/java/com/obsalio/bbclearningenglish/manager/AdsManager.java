@@ -44,10 +44,9 @@ public class AdsManager {
      */
     public final HomeAdsManager getHomeAdsManager() {
         if (homeAdsManager == null) {
-            Context context = this.context;
             HomeAds homeAds = adsSetting.homeAds;
             if (HomeAdsManager.instance == null) {
-                HomeAdsManager.instance = new HomeAdsManager(context);
+                HomeAdsManager.instance = new HomeAdsManager(this.context);
             }
             // Overwrites homeAds on the shared instance even when that instance already existed.
             HomeAdsManager.instance.homeAds = homeAds;
@@ -97,7 +96,7 @@ public class AdsManager {
      * Returns 1 only when adsCat equals "fb" and the API level is above 10; otherwise returns 0.
      */
     public final int getAdsProvider() {
-        if (Build.VERSION.SDK_INT > 10 && adsSetting != null && adsSetting.adsCat != null
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && adsSetting != null && adsSetting.adsCat != null
                 && adsSetting.adsCat.equals("fb")) {
             return 1;
         }

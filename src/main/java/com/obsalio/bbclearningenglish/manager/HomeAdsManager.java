@@ -31,8 +31,8 @@ public final class HomeAdsManager {
     public HomeAds homeAds;
     public HomeAdsInterstitial interstitialAd;
     public boolean imagesLoaded = false;
-    public Bitmap imageOne = null;
-    public Bitmap imageTwo = null;
+    public Bitmap featureImage = null;
+    public Bitmap iconImage = null;
 
     private final String prefsName = "HomeAdsManager_PREFSNAME";
     private final String keyRecentNativeAds = "PROPERTY_RECENT_OPEN_NATIVE_ADS";
@@ -59,7 +59,7 @@ public final class HomeAdsManager {
     }
 
     /**
-     * Shows interstitialAd with imageOne and imageTwo. Confirm opens its store page; the cancel
+     * Shows interstitialAd with featureImage and iconImage. Confirm opens its store page; the cancel
      * button or a back press reports onCancel. Call it only once imagesLoaded is true. Showing it
      * restarts the count of opens since the last interstitial and drops the loaded images.
      */
@@ -68,10 +68,10 @@ public final class HomeAdsManager {
         layout.setOrientation(LinearLayout.VERTICAL);
         ImageView featureView = new ImageView(context);
         featureView.setAdjustViewBounds(true);
-        featureView.setImageBitmap(imageOne);
+        featureView.setImageBitmap(featureImage);
         layout.addView(featureView);
         ImageView iconView = new ImageView(context);
-        iconView.setImageBitmap(imageTwo);
+        iconView.setImageBitmap(iconImage);
         layout.addView(iconView);
         Button confirmButton = new Button(context);
         confirmButton.setText(interstitialAd.actionTitle);
@@ -92,8 +92,7 @@ public final class HomeAdsManager {
 
     // Picks the next native ad after the last shown id, wrapping around to the first one not installed.
     public final HomeAdsNative getNextNativeAd(Context context) {
-        HomeAdsNative[] nativeAds;
-        if (homeAds != null && (nativeAds = homeAds.nativeAds) != null && nativeAds.length > 0) {
+        if (homeAds != null && homeAds.nativeAds != null && homeAds.nativeAds.length > 0) {
             // Defaults to -1 when nothing is stored, so any non-negative id passes the first scan.
             int lastId = prefs.getInt(keyRecentNativeAds, -1);
 

@@ -19,9 +19,9 @@ public final class ImageOneListener implements ImageLoader.ImageListener {
 
     @Override
     public final void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
-        owner.imageOne = container.getBitmap();
+        owner.featureImage = container.getBitmap();
         // Recomputed on every response, so the flag turns true after whichever listener finishes
         // second.
-        owner.imagesLoaded = owner.imageOne != null && owner.imageTwo != null;
+        owner.imagesLoaded = owner.featureImage != null && owner.iconImage != null;
     }
 }

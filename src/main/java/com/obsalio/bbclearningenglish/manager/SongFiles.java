@@ -18,7 +18,7 @@ public final class SongFiles {
      */
     public static final String storageDir =
             Environment.getExternalStorageDirectory() + File.separator + "bbcle";
-    private static final String[] emptyArray = new String[0];
+    private static final String[] excludedUrls = new String[0];
 
     private SongFiles() {
     }
@@ -133,7 +133,7 @@ public final class SongFiles {
     // Checks the song's url against a fixed exclusion list, which is currently empty.
     public static boolean isExcluded(Song song) {
         String url = song.getUrl();
-        for (String excluded : emptyArray) {
+        for (String excluded : excludedUrls) {
             if (url.equalsIgnoreCase(excluded)) {
                 return true;
             }

@@ -23,8 +23,8 @@ public final class UpdateRestartListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         if (restart) {
             // Sends the user to the home screen, then kills the app's process.
-            Intent intent = new Intent("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.HOME");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
             // Uses the owner's context, which is the one last passed to UpdateManager.getInstance.
             owner.context.startActivity(intent);
             try {

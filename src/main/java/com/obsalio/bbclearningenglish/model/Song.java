@@ -152,11 +152,11 @@ public class Song implements Serializable {
     return gson.toJson(this);
   }
 
-  public static String toJsonString(Song[] vocS){
+  public static String toJsonString(Song[] songs){
     Gson gson = new GsonBuilder()
             .excludeFieldsWithoutExposeAnnotation()
             .create();
-    return gson.toJson(vocS);
+    return gson.toJson(songs);
   }
 
   /**
@@ -164,15 +164,15 @@ public class Song implements Serializable {
    * gives cat/a pet and sun/a star. Strings of 6 characters or fewer give an empty list, and
    * entries without "','" are skipped.
    */
-  public static ArrayList<SongNote.Vocabulary> vocStringToObject(String s) {
+  public static ArrayList<SongNote.Vocabulary> vocStringToObject(String vocString) {
     ArrayList<SongNote.Vocabulary> voc = new ArrayList<>();
-    if (s != null && s.length() > 6) {
-      s = s.substring(3, s.length() - 3);
-      String[] strings = s.split("'\\),\\('");
-      for (String str : strings) {
-        String w_a[] = str.split("','");
-        if (w_a.length >= 2) {
-          voc.add(new SongNote.Vocabulary(w_a[0], w_a[1], false));
+    if (vocString != null && vocString.length() > 6) {
+      vocString = vocString.substring(3, vocString.length() - 3);
+      String[] entries = vocString.split("'\\),\\('");
+      for (String entry : entries) {
+        String[] wordAndDefinition = entry.split("','");
+        if (wordAndDefinition.length >= 2) {
+          voc.add(new SongNote.Vocabulary(wordAndDefinition[0], wordAndDefinition[1], false));
         }
       }
     }

@@ -16,6 +16,5 @@ final class FollowFailed implements Runnable {
     public final void run() {
         ToastUtils.showToast(this.task.listener.fragment.getContext(), "There is an error occur, try again later!");
         this.task.dialog.dismiss();
-        this.task.dialog.dismiss();
     }
 }

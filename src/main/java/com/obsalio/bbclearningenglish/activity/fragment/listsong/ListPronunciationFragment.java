@@ -53,9 +53,7 @@ public class ListPronunciationFragment extends BaseFragment implements SwipeRefr
     @Override
     public final void onViewReady() {
         super.onViewReady();
-        // This local shadows the field, which is already set before onViewReady runs.
-        MainActivity activity = ((MainActivity) getActivity());
-        activity.setupDrawerToggle(toolbar);
+        ((MainActivity) getActivity()).setupDrawerToggle(toolbar);
         toolbar.setTitle("Pronunciation");
 
         int margin = (int) getResources().getDimension(R.dimen.toolbar_padding);
@@ -72,9 +70,8 @@ public class ListPronunciationFragment extends BaseFragment implements SwipeRefr
         // Get Data
 
         try {
-            SongListCache cache = SongListCache.getInstance();
             // 8 and 2015 must stay the same in loadSongs and saveSongs, or the cache is never hit.
-            songs = cache.loadSongs(8, 2015, getActivity());
+            songs = SongListCache.loadSongs(8, 2015, getActivity());
             // The adapter must exist before loadSongs or showSongs, because showSongs writes into
             // it.
             adapter = new SongAdapter(getActivity());
@@ -112,10 +109,10 @@ public class ListPronunciationFragment extends BaseFragment implements SwipeRefr
         SongsRequest request = new SongsRequest(getContext(), 8, 2015);
         request.fetch(new Response.Listener<Song[]>() {
             @Override
-            public final void onResponse(Song[] songs) {
+            public final void onResponse(Song[] response) {
                 // The spinner is cleared on every outcome, success, empty or error.
                 swipeRefreshLayout.setRefreshing(false);
-                if (songs != null && songs.length != 0) {
+                if (response != null && response.length != 0) {
                     try {
                         // If the fragment is detached, getActivity is null and the throw is
                         // caught. The code below still runs.
@@ -130,10 +127,9 @@ public class ListPronunciationFragment extends BaseFragment implements SwipeRefr
                     }
                     // Only a non-empty reply replaces the list and the cache, so an empty reply
                     // keeps the previous songs.
-                    ListPronunciationFragment.this.songs = songs;
+                    songs = response;
                     showSongs();
-                    SongListCache songListCache = SongListCache.getInstance();
-                    songListCache.saveSongs(8, 2015, ListPronunciationFragment.this.songs, getActivity());
+                    SongListCache.saveSongs(8, 2015, songs, getActivity());
                 } else {
                     try {
                         getActivity().runOnUiThread(new Runnable() {

@@ -8,6 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -113,8 +114,7 @@ public class ListSongFragment extends BaseFragment implements
         try {
             boolean needFetch = true;
 
-            SongListCache cache = SongListCache.getInstance();
-            songs = cache.loadSongs(categoryId, year, getActivity());
+            songs = SongListCache.loadSongs(categoryId, year, getActivity());
             // The adapter is attached before any fetch starts, so the response callbacks always
             // have an adapter to update.
             adapter = new ListSongAdapter(getActivity(), nativeListSetting.distance, nativeListSetting.item_start);
@@ -135,11 +135,10 @@ public class ListSongFragment extends BaseFragment implements
                 if (providePreFetched) {
                     needFetch = true;
                 } else {
-                    SongListCache.getInstance();
-                    long lastFetched = getContext().getSharedPreferences("LIST_SONG_PREF_SV3", 0)
+                    long lastFetched = getContext().getSharedPreferences("LIST_SONG_PREF_SV3", Context.MODE_PRIVATE)
                             .getLong("latest_update_list_song_" + categoryId + "_" + year, -1L);
                     // cached list expires after a week
-                    if (lastFetched < 0 || (System.currentTimeMillis() - lastFetched) > 604800000L) {
+                    if (lastFetched < 0 || (System.currentTimeMillis() - lastFetched) > DateUtils.WEEK_IN_MILLIS) {
                         needFetch = true;
                     } else {
                         needFetch = false;
@@ -252,7 +251,6 @@ public class ListSongFragment extends BaseFragment implements
                                                 public void run() {
                                                     ToastUtils.showToast(getContext(), "There is an error occur, try again later!");
                                                     progressDialog.dismiss();
-                                                    progressDialog.dismiss();
                                                 }
                                             });
                                         } catch (Exception ex2) {
@@ -268,20 +266,20 @@ public class ListSongFragment extends BaseFragment implements
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 MenuItem searchItem = toolbar.getMenu().findItem(R.id.action_menu_search);
-                SearchView mSearchView = (SearchView) searchItem.getActionView();
+                SearchView searchView = (SearchView) searchItem.getActionView();
                 // This wiring only happens on API 11 and above. On older releases the list is
                 // never filtered.
-                mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean onQueryTextSubmit(String s) {
+                    public boolean onQueryTextSubmit(String query) {
                         return false;
                     }
 
                     @Override
-                    public boolean onQueryTextChange(String s) {
+                    public boolean onQueryTextChange(String newText) {
                         // The list is filtered on every keystroke. Returning false leaves the
                         // SearchView's own handling in place.
-                        filterSongs(s);
+                        filterSongs(newText);
                         return false;
                     }
                 });
@@ -300,12 +298,12 @@ public class ListSongFragment extends BaseFragment implements
      * songs keeps the full list, so clearing the query restores everything. Before any songs
      * exist, this does nothing.
      */
-    public final void filterSongs(String s) {
-        s = s.trim().toLowerCase();
+    public final void filterSongs(String query) {
+        query = query.trim().toLowerCase();
         List<Song> filteredSongList = new ArrayList<Song>();
         if (songs != null) {
             for (Song song : songs) {
-                if (song.getName().toLowerCase().contains(s) || song.getDesc().toLowerCase().contains(s)) {
+                if (song.getName().toLowerCase().contains(query) || song.getDesc().toLowerCase().contains(query)) {
                     filteredSongList.add(song);
                 }
             }
@@ -349,7 +347,7 @@ public class ListSongFragment extends BaseFragment implements
                     // The list is shown first and then written to the cache.
                     songs = response;
                     showSongs();
-                    SongListCache.getInstance().saveSongs(categoryId, year, songs, getActivity());
+                    SongListCache.saveSongs(categoryId, year, songs, getActivity());
                     // the flagged category has now been fetched
                     ProgramCatalog catalog = ProgramCatalog.getInstance();
                     if (catalog.currentIndex == categoryId) {

@@ -26,7 +26,7 @@ final class PlaylistChangeListener implements PlaybackCallback {
      * removals by position match. Playlist mode skips a null array.
      */
     @Override
-    public final void onPlay() {
+    public final void onSongsReordered() {
         if (this.fragment.type == 0) {
             PlaylistManager playlistManager = this.fragment.playlistStore;
             Song[] adapterSongs = this.fragment.adapter.songs;
@@ -43,10 +43,10 @@ final class PlaylistChangeListener implements PlaybackCallback {
      * Treats position as a row to remove, then hides the guide for good.
      */
     @Override
-    public final void onSeek(int position) {
+    public final void onSongSwiped(int position) {
         this.fragment.onSongRemoved(position);
         this.fragment.layoutGuide.setVisibility(View.GONE);
-        SongListCache.getInstance().hideGuidePlaylist(this.fragment.getContext());
+        SongListCache.hideGuidePlaylist(this.fragment.getContext());
     }
 
     /**
@@ -54,7 +54,7 @@ final class PlaylistChangeListener implements PlaybackCallback {
      * refreshes the adapter.
      */
     @Override
-    public final void onPause() {
+    public final void onSongDeleted() {
         if (this.fragment.type == 0) {
             this.fragment.songs = this.fragment.playlistStore.getSongs();
         } else {

@@ -1,6 +1,7 @@
 package com.obsalio.bbclearningenglish.activity.fragment.listsong;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -122,7 +123,7 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.So
             public final void onClick(View v) {
                 // Stores the dismissal, so later calls to updateEmptyState no longer show the
                 // guide.
-                SongListCache.getInstance().hideGuidePlaylist(getContext());
+                SongListCache.hideGuidePlaylist(getContext());
                 layoutGuide.setVisibility(View.GONE);
             }
         });
@@ -160,9 +161,8 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.So
                 adapter.setSongs(songs);
                 listView.invalidate();
                 // the guide flag lives in the song list cache's preferences
-                SongListCache.getInstance();
                 // An unset flag reads as true, so the guide shows until it has been hidden once.
-                if (getContext().getSharedPreferences("LIST_SONG_PREF_SV3", 0).getBoolean("show_guide_playlist", true)) {
+                if (getContext().getSharedPreferences("LIST_SONG_PREF_SV3", Context.MODE_PRIVATE).getBoolean("show_guide_playlist", true)) {
                     layoutGuide.setVisibility(View.VISIBLE);
                 }
             }
@@ -178,8 +178,8 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.So
     }
 
     @Override
-    public final void onSongSelected(Song[] songs, int i) {
-        activity.playSongs(songs, i);
+    public final void onSongSelected(Song[] songs, int position) {
+        activity.playSongs(songs, position);
     }
 
     /**
@@ -231,9 +231,9 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.So
                 List<Song> songList = new ArrayList<>();
                 // Years 2016 down to 2008 and categories 0 to 12 make 9 × 13 = 117 cache loads per
                 // refresh. Results keep that order, newest year first.
-                for (int i = 2016; i >= 2008; i--) {
+                for (int year = 2016; year >= 2008; year--) {
                     for (int categoryId = 0; categoryId < 13; categoryId++) {
-                        Song[] localSongs = SongListCache.getInstance().loadSongs(categoryId, i, getContext());
+                        Song[] localSongs = SongListCache.loadSongs(categoryId, year, getContext());
                         if (localSongs != null && localSongs.length > 0) {
                             for (Song song : localSongs) {
                                 if (SongFiles.getInstance().isDownloaded(song)) {

@@ -35,7 +35,7 @@ public class SubCategoryFragment extends BaseFragment {
     SubCategoryPagerAdapter pagerAdapter;
 
     int categoryId;
-    private List<Integer> subCategoryIds;
+    private List<Integer> years;
 
     /**
      * The category goes in under "param1". Without arguments, onViewReady leaves categoryId at 0.
@@ -95,9 +95,9 @@ public class SubCategoryFragment extends BaseFragment {
         ((MainActivity) getActivity()).setupDrawerToggle(toolbar);
 
         // Each returned id becomes one page and one tab, in list order.
-        subCategoryIds = YearSettings.getInstance(getContext()).getYears(categoryId);
+        years = YearSettings.getInstance(getContext()).getYears(categoryId);
 
-        pagerAdapter = new SubCategoryPagerAdapter(getChildFragmentManager(), subCategoryIds, categoryId);
+        pagerAdapter = new SubCategoryPagerAdapter(getChildFragmentManager(), years, categoryId);
         pager.setAdapter(pagerAdapter);
         // Must follow setAdapter, because the tabs are built from the pager's adapter.
         tabs.setupWithViewPager(pager);
