@@ -12,7 +12,7 @@ final class RefreshMenuListener implements MenuItem.OnMenuItemClickListener {
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         // Each click starts a new refresh task. Returning false leaves the event unconsumed.
-        this.fragment.new UpdateSongsTask().execute(new Void[0]);
+        this.fragment.new UpdateSongsTask().execute();
         return false;
     }
 }
