@@ -7,19 +7,19 @@ import com.obsalio.bbclearningenglish.manager.AdsManager;
 import com.obsalio.bbclearningenglish.prefs.AppPreferences;
 
 /**
- * Base activity that shows banner and interstitial ads. The subclass sets settings and adsManager
+ * Base activity that shows banner and interstitial ads. The subclass sets premium and adConfig
  * (with its adsSetting) in onCreate before calling any show method.
  */
 public class BaseAdActivity extends AppCompatActivity {
-    public AppPreferences settings;
-    public AdsManager adsManager;
+    public AppPreferences premium;
+    public AdsManager adConfig;
 
     /**
      * Adds an AdMob banner for adsSetting.bannerId to container and loads it.
      */
     public final void showAdMobBanner(ViewGroup container) {
         com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
-        adView.setAdUnitId(adsManager.adsSetting.bannerId);
+        adView.setAdUnitId(adConfig.adsSetting.bannerId);
         container.addView(adView);
         adView.loadAd();
     }
@@ -28,7 +28,7 @@ public class BaseAdActivity extends AppCompatActivity {
      * Adds a Facebook banner for adsSetting.bannerIdFb to container and loads it.
      */
     public final void showFacebookBanner(ViewGroup container) {
-        com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, adsManager.adsSetting.bannerIdFb);
+        com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, adConfig.adsSetting.bannerIdFb);
         container.addView(adView);
         adView.loadAd();
     }
@@ -38,19 +38,19 @@ public class BaseAdActivity extends AppCompatActivity {
      * daily cap and gap allow it; the shown ad is recorded with recordAdOpen.
      */
     public final void showInterstitial() {
-        if (settings.isPurchasedAds() || !adsManager.shouldShowInterstitial()) {
+        if (premium.isPurchasedAds() || !adConfig.shouldShowInterstitial()) {
             return;
         }
-        if (adsManager.getAdsProvider() == 0) {
+        if (adConfig.getAdsProvider() == 0) {
             com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(this);
-            interstitial.setAdUnitId(adsManager.adsSetting.intersId);
+            interstitial.setAdUnitId(adConfig.adsSetting.intersId);
             interstitial.loadAd();
             interstitial.show();
         } else {
-            com.facebook.ads.InterstitialAd interstitial = new com.facebook.ads.InterstitialAd(this, adsManager.adsSetting.intersIdFb);
+            com.facebook.ads.InterstitialAd interstitial = new com.facebook.ads.InterstitialAd(this, adConfig.adsSetting.intersIdFb);
             interstitial.loadAd();
             interstitial.show();
         }
-        adsManager.recordAdOpen();
+        adConfig.recordAdOpen();
     }
 }

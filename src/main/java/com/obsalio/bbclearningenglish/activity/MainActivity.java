@@ -178,11 +178,11 @@ public class MainActivity extends BaseAdActivity {
             }
         });
 
-        settings = AppPreferences.getInstance(this);
-        Song.setIsBanBBC(settings.isBanBbc());
-        appConfig = settings.getAppConfig();
-        adsManager = AdsManager.getInstance(this);
-        adsManager.adsSetting = appConfig.getAdsSetting();
+        premium = AppPreferences.getInstance(this);
+        Song.setIsBanBBC(premium.isBanBbc());
+        appConfig = premium.getAppConfig();
+        adConfig = AdsManager.getInstance(this);
+        adConfig.adsSetting = appConfig.getAdsSetting();
 
         // load setting reminder alarm
         try {
@@ -208,10 +208,10 @@ public class MainActivity extends BaseAdActivity {
             AnalyticsHelper.logError(e);
         }
 
-        homeAdsHelper = new HomeAdsHelper(this, settings, imgDict, rootLayout);
+        homeAdsHelper = new HomeAdsHelper(this, premium, imgDict, rootLayout);
 
-        if (!settings.isPurchasedAds()) {
-            if (adsManager.getAdsProvider() == 0) {
+        if (!premium.isPurchasedAds()) {
+            if (adConfig.getAdsProvider() == 0) {
                 showAdMobBanner(containerLayout);
 
             } else {
@@ -245,7 +245,7 @@ public class MainActivity extends BaseAdActivity {
 
         FirstRunHelper.init(this);
 
-        if (!settings.isPurchasedAds()) {
+        if (!premium.isPurchasedAds()) {
             PurchasePrompt.recordLaunch(this);
         }
 
@@ -255,7 +255,7 @@ public class MainActivity extends BaseAdActivity {
 
                 int version = info.versionCode;
 
-                if (settings.isShowDialogNew(version)) {
+                if (premium.isShowDialogNew(version)) {
                     ChangelogDialog changelogDialog = new ChangelogDialog(this);
                     String packageName = changelogDialog.context.getPackageName();
                     Resources resources = null;
@@ -280,7 +280,7 @@ public class MainActivity extends BaseAdActivity {
                             dialog.show();
                         }
                     }
-                    settings.dismissDialogNew(version);
+                    premium.dismissDialogNew(version);
                 } else {
                     boolean blocking = false;
 
@@ -307,7 +307,7 @@ public class MainActivity extends BaseAdActivity {
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.disableHtmlEscaping();
                 Gson gson = gsonBuilder.create();
-                String hourStatsJson = settings.getListHour();
+                String hourStatsJson = premium.getListHour();
                 int[] hourCounts;
                 if (StringUtils.isBlank(hourStatsJson)) {
                     hourCounts = new int[24];
@@ -319,8 +319,8 @@ public class MainActivity extends BaseAdActivity {
                 }
                 hourCounts[hour]++;
                 int peakHour = HourStatsUtils.getPeakHour(hourCounts);
-                settings.setTimeAlarm(peakHour);
-                settings.setListHour(gson.toJson(hourCounts));
+                premium.setTimeAlarm(peakHour);
+                premium.setListHour(gson.toJson(hourCounts));
             }
         } catch (Exception e) {
             AnalyticsHelper.logError(e);
@@ -335,7 +335,7 @@ public class MainActivity extends BaseAdActivity {
 
         // set select menu
         reloadLevel();
-        switch (settings.getLevelSelect()) {
+        switch (premium.getLevelSelect()) {
             case 0:
                 handleMenuSelection(R.id.menu_conversation, false);
                 checkedMenuItem = navigationView.getMenu().findItem(R.id.menu_conversation);
@@ -358,7 +358,7 @@ public class MainActivity extends BaseAdActivity {
         txtQuote.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                settings.setPurchasedAds(false);
+                premium.setPurchasedAds(false);
                 Toast.makeText(MainActivity.this, "You are in development mode", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -368,7 +368,7 @@ public class MainActivity extends BaseAdActivity {
             onNewIntent(getIntent());
         }
 
-        HomeAdsManager homeAdsManager = adsManager.getHomeAdsManager();
+        HomeAdsManager homeAdsManager = adConfig.getHomeAdsManager();
         int openCount = homeAdsManager.prefs.getInt("PROPERTY_N_TIME_OPEN_AFTER_SHOW_INTER_ADS", 2) + 1;
         homeAdsManager.saveInterShowCount(openCount);
         if (openCount >= 3 && !homeAdsManager.imagesLoaded && homeAdsManager.homeAds.isEnableInterAds
@@ -391,7 +391,7 @@ public class MainActivity extends BaseAdActivity {
     }
 
     private void reloadLevel() {
-        applyLevelMenu(settings.getLevelSelect());
+        applyLevelMenu(premium.getLevelSelect());
     }
 
     private void applyLevelMenu(int level) {
@@ -568,15 +568,15 @@ public class MainActivity extends BaseAdActivity {
                 reloadLevel();
                 break;
             case R.id.menu_level_beginner:
-                settings.setLevelSelect(0);
+                premium.setLevelSelect(0);
                 reloadLevel();
                 break;
             case R.id.menu_level_intermediate:
-                settings.setLevelSelect(1);
+                premium.setLevelSelect(1);
                 reloadLevel();
                 break;
             case R.id.menu_level_advanced:
-                settings.setLevelSelect(2);
+                premium.setLevelSelect(2);
                 reloadLevel();
                 break;
             default:
@@ -825,9 +825,9 @@ public class MainActivity extends BaseAdActivity {
             }
         }
         // show interstitial ads for back button action
-        if (exitPressed && !settings.isPurchasedAds()) {
+        if (exitPressed && !premium.isPurchasedAds()) {
             try {
-                HomeAdsManager homeAdsManager = adsManager.getHomeAdsManager();
+                HomeAdsManager homeAdsManager = adConfig.getHomeAdsManager();
                 HomeAdsManager.Callback callback = new HomeAdsManager.Callback() {
                     @Override
                     public void onConfirm() {
@@ -989,7 +989,7 @@ public class MainActivity extends BaseAdActivity {
                     int response = ownedItems.getInt("RESPONSE_CODE");
                     if (response == 0) {
                         ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
-                        settings.setPurchasedAds(false);
+                        premium.setPurchasedAds(false);
 
 
                         if (ownedSkus != null && ownedSkus.size() != 0) {
@@ -999,7 +999,7 @@ public class MainActivity extends BaseAdActivity {
                                 if (sku.trim().equalsIgnoreCase("remove_ads") ||
                                         sku.trim().equalsIgnoreCase("remove_ads_2")) {
                                     // user buy ads remover
-                                    settings.setPurchasedAds(true);
+                                    premium.setPurchasedAds(true);
 
 
                                     // Hide ads
@@ -1029,7 +1029,7 @@ public class MainActivity extends BaseAdActivity {
             public void run() {
                 if (navigationView.getMenu().findItem(R.id.menu_upgrade) != null) {
                     navigationView.getMenu().findItem(R.id.menu_upgrade).setVisible(false);
-                    if (!settings.isPurchasedAds()) {
+                    if (!premium.isPurchasedAds()) {
                         navigationView.getMenu().findItem(R.id.menu_upgrade).setVisible(true);
                     }
                 }
@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseAdActivity {
 
                     if (productId.trim().equalsIgnoreCase("remove_ads")) {
                         // user buy ads remover
-                        settings.setPurchasedAds(true);
+                        premium.setPurchasedAds(true);
                         // Hide ads
                         runOnUiThread(new Runnable() {
                             @Override
